@@ -120,8 +120,7 @@ public class TIMContentProvider extends ContentProvider {
     private void initOppoPush(final Context context){
         Log.i(TAG, "注册oppo推送");
         final String appKey = Env.getPushKey(context,"oppo","app_key");
-        // The secret is read from the same app_key entry as appKey, so both hold the same value.
-        final String appSecret = Env.getPushKey(context,"oppo","app_key");
+        final String appSecret = Env.getPushKey(context,"oppo","app_secret");
         final long timId = Env.getPushTimId(context,"oppo");
         // A tim_id of 0 means missing or unset, the same rule Env.hasToken applies to TIMID.
         if(appKey == null || appSecret == null || timId == 0){

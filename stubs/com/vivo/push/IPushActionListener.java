@@ -1,0 +1,6 @@
+package com.vivo.push;
+
+/** Stand-in for the vivo push SDK's listener of a push switch; state 0 is success. */
+public interface IPushActionListener {
+    void onStateChanged(int state);
+}
