@@ -51,9 +51,8 @@ public class MainActivity extends BaseActivity {
     @Override
     public void initData(@Nullable Bundle savedInstanceState) {
         mParamEntity = getIntent().getParcelableExtra("extra_options");
-        // Only runs when the list is null, so this never clears an existing selection; a null list
-        // would throw here.
-        if (listSelectedFiles == null) {
+        // Drops picks left over from an earlier picker, so each launch starts with none.
+        if (listSelectedFiles != null) {
             listSelectedFiles.clear();
         }
         llSpanChoose = findViewById(R.id.ll_span_choose);
