@@ -135,6 +135,9 @@ public class TencentIMModule extends WXModule {
      */
     private JSCallback sdkListenContext;
 
+    private V2TIMAdvancedMsgListener advancedMsgListener;
+    private V2TIMSimpleMsgListener simpleMsgListener;
+
     private String docPath;
 
     private String subPath;
@@ -158,12 +161,12 @@ public class TencentIMModule extends WXModule {
     }
 
     /**
-     * Builds the listener that forwards incoming messages, read receipts and revokes to
+     * Builds, once, the listener that forwards incoming messages, read receipts and revokes to
      * advancedMsgListenerContext. Every event is a JSON object with an "eventType" key.
      * invokeAndKeepAlive keeps the JS callback usable for later events.
      */
     private V2TIMAdvancedMsgListener getAdvancedMsgListener() {
-        return new V2TIMAdvancedMsgListener() {
+        return advancedMsgListener != null ? advancedMsgListener : (advancedMsgListener = new V2TIMAdvancedMsgListener() {
             @Override
             public void onRecvNewMessage(V2TIMMessage msg) {
                 super.onRecvNewMessage(msg);
@@ -477,7 +480,7 @@ public class TencentIMModule extends WXModule {
                 ret.put("msgID", msgID);
                 advancedMsgListenerContext.invokeAndKeepAlive(ret);
             }
-        };
+        });
     }
 
     /**
@@ -714,13 +717,14 @@ public class TencentIMModule extends WXModule {
     }
 
     /**
-     * Creates a fresh listener each time it is called. Every callback forwards to
+     * Builds the listener once and hands back that instance on later calls, so removal finds the
+     * registered one. Every callback forwards to
      * simpleMsgListenerContext with invokeAndKeepAlive, so a single JS callback can receive many
      * events. When no JS callback is registered, events are dropped silently. Each payload carries
      * "eventType" so JS can tell the four message kinds apart.
      */
     private V2TIMSimpleMsgListener getSimpleMsgListener() {
-        return new V2TIMSimpleMsgListener() {
+        return simpleMsgListener != null ? simpleMsgListener : (simpleMsgListener = new V2TIMSimpleMsgListener() {
 
             @Override
             public void onRecvC2CCustomMessage(String msgID, V2TIMUserInfo sender, byte[] customData) {
@@ -788,7 +792,7 @@ public class TencentIMModule extends WXModule {
                 json.put("sender", js_sender);
                 simpleMsgListenerContext.invokeAndKeepAlive(json);
             }
-        };
+        });
     }
 
     /**
@@ -829,7 +833,7 @@ public class TencentIMModule extends WXModule {
         JSONObject lastMessage = jsMessage(conversation.getLastMessage(), true);
 
         js_conversation.put("type", type);
-        js_conversation.put("conversationId", conversation.getConversationID());
+        js_conversation.put("conversationID", conversation.getConversationID());
         js_conversation.put("userID", conversation.getUserID());
         js_conversation.put("groupID", conversation.getGroupID());
         js_conversation.put("showName", conversation.getShowName());
@@ -1057,8 +1061,7 @@ public class TencentIMModule extends WXModule {
         js_application.put("addTime", application.getAddTime());
         js_application.put("requestMsg", application.getRequestMsg());
         js_application.put("handleMsg", application.getHandledMsg());
-        // The key is "getType", not "type", and JS readers depend on that exact name.
-        js_application.put("getType", type);
+        js_application.put("type", type);
         js_application.put("handleStatus", handleStatus);
         js_application.put("handleResult", handleResult);
 
@@ -2224,9 +2227,7 @@ public class TencentIMModule extends WXModule {
             public void onSuccess(String s) {
                 JSONObject data = new JSONObject();
                 data.put("status", true);
-                // This reports the groupID the caller passed in, not the value s from the SDK, so
-                // it is null when the caller gave no groupID and the server assigned one.
-                data.put("groupID", groupId);
+                data.put("groupID", s);
                 callback.invoke(data);
             }
         });
@@ -2303,8 +2304,8 @@ public class TencentIMModule extends WXModule {
             public void onSuccess(String s) {
                 JSONObject data = new JSONObject();
                 data.put("status", true);
-                // Unlike createGroup, this returns the ID handed back by the SDK, which also
-                // covers an ID assigned by the server.
+                // This returns the ID handed back by the SDK, which also covers an ID assigned by
+                // the server.
                 data.put("groupID", s);
                 callback.invoke(data);
             }
@@ -2672,6 +2673,7 @@ public class TencentIMModule extends WXModule {
         });
     }
 
+    @JSMethod(uiThread = false)
     public void doBackground(JSONObject options, final JSCallback callback) {
         // unreadCount is required. It is the badge value handed to offline push when the app moves
         // to the background.
@@ -2698,6 +2700,7 @@ public class TencentIMModule extends WXModule {
         });
     }
 
+    @JSMethod(uiThread = false)
     public void doForeground(JSONObject options, final JSCallback callback) {
         // No options are read. Foreground simply tells offline push to stop background handling.
         mTIMOfflinePushManager.doForeground(new V2TIMCallback(){
@@ -2834,7 +2837,8 @@ public class TencentIMModule extends WXModule {
             @Override
             public void onSuccess(V2TIMFriendApplicationResult v2TIMFriendApplicationResult) {
                 // unreadCount comes from the SDK result alongside the converted application list.
-                JSONArray applicationList = jsFriendApplicationList(v2TIMFriendApplicationResult.getFriendApplicationList());
+                mTimFriendApplicationList = v2TIMFriendApplicationResult.getFriendApplicationList();
+                JSONArray applicationList = jsFriendApplicationList(mTimFriendApplicationList);
 
                 JSONObject res = new JSONObject();
                 res.put("status", true);
@@ -2948,6 +2952,7 @@ public class TencentIMModule extends WXModule {
         mTIMGroupManager.getGroupApplicationList(new V2TIMValueCallback<V2TIMGroupApplicationResult>(){
             @Override
             public void onSuccess(V2TIMGroupApplicationResult v2TIMGroupApplicationResult) {
+                mGroupApplicationList = v2TIMGroupApplicationResult.getGroupApplicationList();
                 JSONArray applicationList = jsGroupApplicationList(mGroupApplicationList);
 
                 JSONObject res = new JSONObject();
@@ -3729,14 +3734,14 @@ public class TencentIMModule extends WXModule {
             userID = "c2c_".concat(userID);
         } else if (options.containsKey("groupID")) {
             groupID = options.getString("groupID");
-            groupID = "gruop_".concat(groupID);
+            groupID = "group_".concat(groupID);
         }else{
             return;
         }
         // The storage key is the conversation prefix joined to the ID, and a userID takes
         // precedence when both userID and groupID are given.
-        messageStorage.getMessage(msgID, userID != null ? userID : groupID);
-        mTIMMessageManager.revokeMessage(mTIMMessage, new V2TIMCallback() {
+        V2TIMMessage message = messageStorage.getMessage(msgID, userID != null ? userID : groupID);
+        mTIMMessageManager.revokeMessage(message, new V2TIMCallback() {
             @Override
             public void onSuccess() {
                 JSONObject response = new JSONObject();
@@ -3947,8 +3952,8 @@ public class TencentIMModule extends WXModule {
     @JSMethod(uiThread = false)
     public void setAdvancedMsgListener(JSONObject options, JSCallback listenerContext) {
         // The holder is assigned before the listener is added, so events fired during registration
-        // find a callback. Each call adds another SDK listener from getAdvancedMsgListener while
-        // replacing the single callback holder.
+        // find a callback. Each call hands the SDK the same listener from getAdvancedMsgListener
+        // while replacing the single callback holder.
         this.advancedMsgListenerContext = listenerContext;
         this.mTIMMessageManager.addAdvancedMsgListener(getAdvancedMsgListener());
     }
@@ -4310,9 +4315,7 @@ public class TencentIMModule extends WXModule {
                 JSONObject memberInfo = jsGroupMemberInfo(member);
                 JSONObject info = new JSONObject();
                 info.put("eventType", "onReceiveJoinApplication");
-                // The key is spelled "gruopID". JS handlers for this event must read that key to
-                // get the group ID.
-                info.put("gruopID", groupID);
+                info.put("groupID", groupID);
                 info.put("member", memberInfo);
                 info.put("opReason", opReason);
                 groupListenerContext.invokeAndKeepAlive(info);
@@ -4428,6 +4431,7 @@ public class TencentIMModule extends WXModule {
     /**
      * 设置离线推送
      */
+    @JSMethod(uiThread = false)
     public void setOfflinePushConfig(JSONObject message, final JSCallback callback) {
 
         // A missing key returns without calling the callback, so the JS caller gets no reply at
@@ -4551,7 +4555,7 @@ public class TencentIMModule extends WXModule {
 
     @JSMethod(uiThread = false)
     public void setSimpleMsgListener(JSONObject message, JSCallback simpleMsgListenerContext) {
-        // Each call replaces the stored callback and registers another listener with the SDK.
+        // Each call replaces the stored callback and hands the SDK the same listener.
         this.simpleMsgListenerContext = simpleMsgListenerContext;
 
         mTIMManager.addSimpleMsgListener(getSimpleMsgListener());

@@ -322,8 +322,7 @@ public class JsonHelper {
     }
 
     /**
-     * Mirrors the group profile. The createTime key ends with a space, so readers must use
-     * "createTime " with the trailing space to find it.
+     * Mirrors the group profile.
      */
     public static JSONObject parseGroupInfo(V2TIMGroupInfo groupInfo) {
         if (groupInfo == null) {
@@ -339,7 +338,7 @@ public class JsonHelper {
         jsonObject.put("faceUrl", groupInfo.getFaceUrl());
         jsonObject.put("isAllMuted", groupInfo.isAllMuted());
         jsonObject.put("owner", groupInfo.getOwner());
-        jsonObject.put("createTime ", groupInfo.getCreateTime());
+        jsonObject.put("createTime", groupInfo.getCreateTime());
         jsonObject.put("groupAddOpt", groupInfo.getGroupAddOpt());
         jsonObject.put("lastInfoTime", groupInfo.getLastInfoTime());
         jsonObject.put("lastMessageTime", groupInfo.getLastMessageTime());
@@ -645,11 +644,9 @@ public class JsonHelper {
         jsonObject.put("toUser", application.getToUser());
         jsonObject.put("addTime", application.getAddTime());
         jsonObject.put("requestMsg", application.getRequestMsg());
-        // The handledMsg and handleStatus keys carry a trailing space, and readers must match that
-        // exact spelling.
-        jsonObject.put("handledMsg ", application.getHandledMsg());
+        jsonObject.put("handledMsg", application.getHandledMsg());
         jsonObject.put("type", application.getType());
-        jsonObject.put("handleStatus ", application.getHandleStatus());
+        jsonObject.put("handleStatus", application.getHandleStatus());
         jsonObject.put("handleResult", application.getHandleResult());
 
 
@@ -680,8 +677,7 @@ public class JsonHelper {
     }
 
     /**
-     * The list key "groupApplicationList " has a trailing space, and its value is null when there
-     * are no applications.
+     * The list under "groupApplicationList" is null when there are no applications.
      */
     public static JSONObject parseGroupApplicationResult(V2TIMGroupApplicationResult result) {
         if (result == null) {
@@ -690,7 +686,7 @@ public class JsonHelper {
 
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("unreadCount", result.getUnreadCount());
-        jsonObject.put("groupApplicationList ", parseGroupApplicationList(result.getGroupApplicationList()));
+        jsonObject.put("groupApplicationList", parseGroupApplicationList(result.getGroupApplicationList()));
         return jsonObject;
     }
 
@@ -919,10 +915,8 @@ public class JsonHelper {
             // throw.
             groupInfo.setAllMuted(jsonObject.getBoolean("isAllMuted"));
         }
-        // Input uses "addOpt", while parseGroupInfo writes "groupAddOpt", so output from parse
-        // cannot be sent back unchanged to set this field.
-        if (jsonObject.containsKey("addOpt")) {
-            groupInfo.setGroupAddOpt(jsonObject.getInteger("addOpt"));
+        if (jsonObject.containsKey("groupAddOpt")) {
+            groupInfo.setGroupAddOpt(jsonObject.getInteger("groupAddOpt"));
         }
         return groupInfo;
     }
