@@ -4838,18 +4838,18 @@ public class TencentIMModule extends WXModule {
     }
 
     /**
-     * SDK role number to JS index, ordered differently from txGroupMemberRole: 300 gives 0, 400
-     * gives 1, 200 gives 2, so the two are not inverses, and role 0 has no mapping here.
+     * SDK role number to JS index, the inverse of txGroupMemberRole: 200 gives 0, 300 gives 1, 400
+     * gives 2; role 0 has no mapping here.
      */
     private int jsGroupMemberRole(int role) {
 
-        if (300 == role)
+        if (200 == role)
             return 0;
 
-        if (400 == role)
+        if (300 == role)
             return 1;
 
-        if (200 == role)
+        if (400 == role)
             return 2;
 
         return -1;
