@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -19,7 +22,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -219,6 +224,19 @@ public class TencentIMModuleTest {
         assertEquals("smile", history.getJSONObject(6).getJSONObject("elem").getString("data"));
         assertEquals("k=1", history.getJSONObject(7).getJSONObject("elem").getString("customMsg"));
         assertEquals("hi eve", history.getJSONObject(8).getJSONObject("elem").getString("text"));
+    }
+
+    @Test
+    public void imageFromAContentUriIsReadThroughTheResolver() throws Exception {
+        Uri uri = Uri.parse("content://media/external/images/media/42");
+        byte[] png = "png bytes of a shared picture".getBytes(StandardCharsets.UTF_8);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(uri, new ByteArrayInputStream(png));
+        login("t4-ivy");
+        assertTrue(call(im::createImageMessage, "{img:'" + uri + "'}").getBooleanValue("status"));
+        assertTrue(call(im::sendMessage, "{receiver:'t4-jon'}").getBooleanValue("status"));
+        assertEquals(png.length, c2cHistory("t4-jon", 1).getJSONObject(0).getJSONObject("elem")
+                .getJSONArray("imageList").getJSONObject(0).getLongValue("size"));
     }
 
     @Test
