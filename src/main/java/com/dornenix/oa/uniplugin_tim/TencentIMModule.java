@@ -77,6 +77,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+/**
+ * Weex bridge module for the Tencent IM SDK. Every callback result is a JSONObject that is either
+ * {status: true, ...data} on success or {code, msg} on SDK error, so script code tells them apart
+ * by the presence of "status".
+ * Weex module exposing the Tencent IM SDK calls for login, groups, friends,
+ * listeners and messages to JS.
+ * Exposes the Tencent IM SDK to JavaScript through the Weex bridge. Every method here runs off the
+ * UI thread (uiThread = false). One-shot results use invoke, so the JS callback fires once.
+ * Listener events use invokeAndKeepAlive, so the same callback can be reused for every later
+ * event.
+ */
 public class TencentIMModule extends WXModule {
     private static String TAG = "tim.TencentIMModule";
 
@@ -92,6 +103,9 @@ public class TencentIMModule extends WXModule {
 
     /**
      * Holds the most recent message built by a create method, for use by a later call.
+     * sendMessage always sends this field and never builds a message from its options. Whatever is
+     * assigned here before the call is what goes out, and a null here is passed straight to the
+     * SDK.
      */
     private V2TIMMessage mTIMMessage;
 
@@ -2271,7 +2285,7 @@ public class TencentIMModule extends WXModule {
             v2TIMGroupInfo.setAllMuted(groupInfo.getBoolean("allMuted"));
         }
         if (groupInfo.containsKey("groupAddOpt")) {
-            v2TIMGroupInfo.setGroupAddOpt(groupInfo.getIntValue("groupAddOpt"));
+            v2TIMGroupInfo.setGroupAddOpt(jsGroupAddOpt(groupInfo.getIntValue("groupAddOpt")));
         }
         List<V2TIMCreateGroupMemberInfo> memberList = new ArrayList<>();
         JSONArray memList = isJson.getJSONArray("memberList");

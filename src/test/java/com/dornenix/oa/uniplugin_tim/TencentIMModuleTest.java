@@ -348,7 +348,7 @@ public class TencentIMModuleTest {
         String auto = call(im::createGroup, "{groupType:'Meeting',groupName:'Auto'}").getString("groupID");
         assertTrue(auto.startsWith("@TGS#"));
         assertEquals("t8-work", call(im::createGroupWithMemberList, "{groupInfo:{groupID:'t8-work',groupType:'Work',"
-                + "groupName:'Work',notification:'n'},memberList:[{userID:'t8-lee'}]}").getString("groupID"));
+                + "groupName:'Work',notification:'n',groupAddOpt:0},memberList:[{userID:'t8-lee'}]}").getString("groupID"));
         assertTrue(call(im::setGroupInfo, "{groupID:'t8-work',groupName:'Work 2',faceUrl:'http://f/w.png'}")
                 .getBooleanValue("status"));
         assertTrue(call(im::setReceiveMessageOpt, "{groupID:'t8-work',opt:2}").getBooleanValue("status"));
@@ -357,6 +357,7 @@ public class TencentIMModuleTest {
         assertEquals("Work 2", work.getString("groupName"));
         assertEquals("http://f/w.png", work.getString("faceUrl"));
         assertEquals("n", work.getString("notification"));
+        assertEquals(0, work.getIntValue("groupAddOpt"));
         assertEquals(2, work.getIntValue("memberCount"));
         JSONArray joined = call(im::getJoinedGroupList, "{}").getJSONArray("groupList");
         assertEquals(2, find(joined, "groupID", "t8-work").getIntValue("recvOpt"));
