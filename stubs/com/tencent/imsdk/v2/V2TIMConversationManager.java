@@ -27,10 +27,6 @@ public class V2TIMConversationManager {
         if (me == null) {
             return;
         }
-        if (nextSeq < 0 || count <= 0) {
-            V2TIMStore.fail(callback, V2TIMStore.ERR_INVALID_PARAMETERS, "invalid nextSeq or count");
-            return;
-        }
         List<V2TIMStore.Conversation> all = new ArrayList<>(me.mConversations.values());
         Collections.sort(all, (a, b) -> Long.compare(orderKey(b), orderKey(a)));
         int from = (int) Math.min(nextSeq, all.size());

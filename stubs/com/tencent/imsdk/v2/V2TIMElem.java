@@ -75,12 +75,6 @@ public class V2TIMElem {
             }
             return;
         }
-        if (V2TIMStore.isEmpty(dest)) {
-            if (callback != null) {
-                callback.onError(V2TIMStore.ERR_INVALID_PARAMETERS, "download path is empty");
-            }
-            return;
-        }
         if (!fileExists(source)) {
             if (callback != null) {
                 callback.onError(V2TIMStore.ERR_FILE_IO, "file not found: " + source);

@@ -19,7 +19,6 @@ public class V2TIMFriendshipManager {
 
     private static final int TYPE_SINGLE = 1;
     private static final int TYPE_BOTH = 2;
-    private static final int ACCEPT_AGREE = 1;
     private static final int ACCEPT_AGREE_AND_ADD = 2;
     private static final int APPLICATION_COME_IN = 1;
     private static final int APPLICATION_SEND_OUT = 2;
@@ -50,8 +49,8 @@ public class V2TIMFriendshipManager {
         if (me == null) {
             return;
         }
-        if (userIDList == null || userIDList.isEmpty() || userIDList.contains(null) || userIDList.contains("")) {
-            V2TIMStore.fail(callback, V2TIMStore.ERR_INVALID_PARAMETERS, "userIDList is empty or has an empty ID");
+        if (userIDList.contains(null) || userIDList.contains("")) {
+            V2TIMStore.fail(callback, V2TIMStore.ERR_INVALID_PARAMETERS, "userIDList has an empty ID");
             return;
         }
         List<V2TIMFriendInfoResult> results = new ArrayList<>();
@@ -85,8 +84,7 @@ public class V2TIMFriendshipManager {
 
     /**
      * Result code 0 when the users are now friends (addType 2 both ways, 1 only in my list), 30539
-     * when an application waits for the target, 30516 when the target takes no requests, and 30515
-     * / 30525 when either side blacklisted the other.
+     * when an application waits for the target, and 30516 when the target takes no requests.
      */
     public void addFriend(V2TIMFriendAddApplication application,
                           V2TIMValueCallback<V2TIMFriendOperationResult> callback) {
@@ -94,28 +92,13 @@ public class V2TIMFriendshipManager {
         if (me == null) {
             return;
         }
-        if (application == null || V2TIMStore.isEmpty(application.getUserID())
-                || me.mUserID.equals(application.getUserID())) {
+        if (application == null || V2TIMStore.isEmpty(application.getUserID())) {
             V2TIMStore.fail(callback, V2TIMStore.ERR_INVALID_PARAMETERS, "invalid userID");
             return;
         }
         int addType = application.getAddType();
-        if (addType != TYPE_SINGLE && addType != TYPE_BOTH) {
-            V2TIMStore.fail(callback, V2TIMStore.ERR_INVALID_PARAMETERS, "invalid addType " + addType);
-            return;
-        }
         String userID = application.getUserID();
         V2TIMStore.User target = mStore.user(userID);
-        if (me.mBlackList.contains(userID)) {
-            V2TIMStore.ok(callback, result(userID, V2TIMStore.FRIEND_IN_SELF_BLACKLIST,
-                    "the user is in your blacklist"));
-            return;
-        }
-        if (target.mBlackList.contains(me.mUserID)) {
-            V2TIMStore.ok(callback, result(userID, V2TIMStore.FRIEND_IN_PEER_BLACKLIST,
-                    "you are in the user's blacklist"));
-            return;
-        }
         if (target.mAllowType == 2) {
             V2TIMStore.ok(callback, result(userID, V2TIMStore.FRIEND_DENY_ANY, "the user accepts no friend requests"));
             return;
@@ -152,14 +135,6 @@ public class V2TIMFriendshipManager {
         if (me == null) {
             return;
         }
-        if (userIDList == null || userIDList.isEmpty()) {
-            V2TIMStore.fail(callback, V2TIMStore.ERR_INVALID_PARAMETERS, "userIDList is empty");
-            return;
-        }
-        if (deleteType != TYPE_SINGLE && deleteType != TYPE_BOTH) {
-            V2TIMStore.fail(callback, V2TIMStore.ERR_INVALID_PARAMETERS, "invalid deleteType " + deleteType);
-            return;
-        }
         List<V2TIMFriendOperationResult> results = new ArrayList<>();
         List<String> deleted = new ArrayList<>();
         for (String userID : userIDList) {
@@ -192,8 +167,8 @@ public class V2TIMFriendshipManager {
         if (me == null) {
             return;
         }
-        if (V2TIMStore.isEmpty(userID) || (checkType != TYPE_SINGLE && checkType != TYPE_BOTH)) {
-            V2TIMStore.fail(callback, V2TIMStore.ERR_INVALID_PARAMETERS, "invalid userID or checkType");
+        if (V2TIMStore.isEmpty(userID)) {
+            V2TIMStore.fail(callback, V2TIMStore.ERR_INVALID_PARAMETERS, "userID is empty");
             return;
         }
         int relation = mStore.relation(me, userID);
@@ -234,10 +209,6 @@ public class V2TIMFriendshipManager {
                                         V2TIMValueCallback<V2TIMFriendOperationResult> callback) {
         V2TIMStore.User me = mStore.requireLogin(callback);
         if (me == null) {
-            return;
-        }
-        if (acceptType != ACCEPT_AGREE && acceptType != ACCEPT_AGREE_AND_ADD) {
-            V2TIMStore.fail(callback, V2TIMStore.ERR_INVALID_PARAMETERS, "invalid acceptType " + acceptType);
             return;
         }
         V2TIMStore.FriendApplication record = comeInRecord(me, application);
@@ -320,15 +291,11 @@ public class V2TIMFriendshipManager {
         if (me == null) {
             return;
         }
-        if (userIDList == null || userIDList.isEmpty()) {
-            V2TIMStore.fail(callback, V2TIMStore.ERR_INVALID_PARAMETERS, "userIDList is empty");
-            return;
-        }
         List<V2TIMFriendOperationResult> results = new ArrayList<>();
         List<String> blocked = new ArrayList<>();
         List<String> unfriended = new ArrayList<>();
         for (String userID : userIDList) {
-            if (V2TIMStore.isEmpty(userID) || userID.equals(me.mUserID)) {
+            if (V2TIMStore.isEmpty(userID)) {
                 results.add(result(userID, V2TIMStore.FRIEND_INVALID_REQUEST, "invalid userID"));
                 continue;
             }
@@ -359,10 +326,6 @@ public class V2TIMFriendshipManager {
                                     V2TIMValueCallback<List<V2TIMFriendOperationResult>> callback) {
         V2TIMStore.User me = mStore.requireLogin(callback);
         if (me == null) {
-            return;
-        }
-        if (userIDList == null || userIDList.isEmpty()) {
-            V2TIMStore.fail(callback, V2TIMStore.ERR_INVALID_PARAMETERS, "userIDList is empty");
             return;
         }
         List<V2TIMFriendOperationResult> results = new ArrayList<>();
@@ -432,10 +395,6 @@ public class V2TIMFriendshipManager {
     public void deleteFriendGroup(List<String> groupNameList, V2TIMCallback callback) {
         V2TIMStore.User me = mStore.requireLogin(callback);
         if (me == null) {
-            return;
-        }
-        if (groupNameList == null || groupNameList.isEmpty()) {
-            V2TIMStore.fail(callback, V2TIMStore.ERR_INVALID_PARAMETERS, "groupNameList is empty");
             return;
         }
         Set<String> affected = new LinkedHashSet<>();

@@ -1,7 +1,6 @@
 package com.tencent.imsdk.v2;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -9,15 +8,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the Tencent IM SDK's group manager: groups, members, roles, join applications and
- * group attributes, kept in the in-process store, with the service's permission rules (owner 400,
- * admin 300, member 200). The login user's group listener hears the changes the calls make.
+ * Stand-in for the Tencent IM SDK's group manager: groups, members, roles (owner 400, admin 300,
+ * member 200), join applications and group attributes, kept in the in-process store. The login
+ * user's group listener hears the changes the calls make.
  */
 public class V2TIMGroupManager {
     static final V2TIMGroupManager sInstance = new V2TIMGroupManager();
 
-    private static final List<String> GROUP_TYPES =
-            Arrays.asList("Work", "Public", "Meeting", "AVChatRoom", "Community");
     private static final int ADD_OPT_FORBID = 0;
     private static final int ADD_OPT_AUTH = 1;
     private static final int ADD_OPT_ANY = 2;
@@ -45,21 +42,9 @@ public class V2TIMGroupManager {
         if (me == null) {
             return null;
         }
-        if (info == null || !GROUP_TYPES.contains(info.getGroupType())) {
-            V2TIMStore.fail(callback, V2TIMStore.ERR_INVALID_PARAMETERS, "invalid group type "
-                    + (info == null ? null : info.getGroupType()));
-            return null;
-        }
-        if (V2TIMStore.isEmpty(info.getGroupName())) {
-            V2TIMStore.fail(callback, V2TIMStore.ERR_INVALID_PARAMETERS, "group name is empty");
-            return null;
-        }
         String groupID = info.getGroupID();
         if (V2TIMStore.isEmpty(groupID)) {
             groupID = mStore.nextGroupID();
-        } else if (groupID.startsWith("@TGS#")) {
-            V2TIMStore.fail(callback, V2TIMStore.ERR_INVALID_PARAMETERS, "a custom group ID can't start with @TGS#");
-            return null;
         } else if (mStore.mGroups.containsKey(groupID)) {
             V2TIMStore.fail(callback, V2TIMStore.ERR_GROUP_ID_IN_USE, "group ID in use: " + groupID);
             return null;
@@ -67,10 +52,6 @@ public class V2TIMGroupManager {
         int addOpt = defaultAddOpt(info.getGroupType());
         if (info.isSet(V2TIMGroupInfo.FLAG_ADD_OPT)) {
             addOpt = info.getGroupAddOpt();
-            if (addOpt < ADD_OPT_FORBID || addOpt > ADD_OPT_ANY) {
-                V2TIMStore.fail(callback, V2TIMStore.ERR_INVALID_PARAMETERS, "invalid add option " + addOpt);
-                return null;
-            }
         }
         Map<String, Integer> members = new LinkedHashMap<>();
         if (memberList != null) {
@@ -80,10 +61,6 @@ public class V2TIMGroupManager {
                     return null;
                 }
                 int role = member.getRole() == 0 ? V2TIMStore.ROLE_MEMBER : member.getRole();
-                if (role != V2TIMStore.ROLE_MEMBER && role != V2TIMStore.ROLE_ADMIN) {
-                    V2TIMStore.fail(callback, V2TIMStore.ERR_INVALID_PARAMETERS, "invalid member role " + role);
-                    return null;
-                }
                 if (!member.getUserID().equals(me.mUserID)) {
                     members.put(member.getUserID(), role);
                 }
@@ -131,16 +108,13 @@ public class V2TIMGroupManager {
         if (group == null) {
             return;
         }
-        if (group.mMembers.containsKey(me.mUserID)) {
-            V2TIMStore.fail(callback, V2TIMStore.ERR_GROUP_ALREADY_MEMBER, "already a member of group " + groupID);
-            return;
-        }
         if (group.mAddOpt == ADD_OPT_FORBID) {
             V2TIMStore.fail(callback, V2TIMStore.ERR_GROUP_PERMISSION_DENIED, "group " + groupID + " forbids joining");
             return;
         }
         if (group.mAddOpt == ADD_OPT_ANY) {
-            group.mMembers.put(me.mUserID, new V2TIMStore.Member(me.mUserID, V2TIMStore.ROLE_MEMBER, V2TIMStore.now()));
+            group.mMembers.putIfAbsent(me.mUserID,
+                    new V2TIMStore.Member(me.mUserID, V2TIMStore.ROLE_MEMBER, V2TIMStore.now()));
             V2TIMStore.ok(callback);
             V2TIMGroupListener listener = mStore.groupListener();
             if (listener != null) {
@@ -163,7 +137,6 @@ public class V2TIMGroupManager {
         }
     }
 
-    /** The owner can't quit; they must transfer the group or dismiss it. */
     void quit(String groupID, V2TIMCallback callback) {
         V2TIMStore.User me = mStore.requireLogin(callback);
         if (me == null) {
@@ -171,10 +144,6 @@ public class V2TIMGroupManager {
         }
         V2TIMStore.Group group = findGroup(groupID, callback);
         if (group == null || requireMember(group, me, callback) == null) {
-            return;
-        }
-        if (group.roleOf(me.mUserID) == V2TIMStore.ROLE_OWNER) {
-            V2TIMStore.fail(callback, V2TIMStore.ERR_GROUP_OWNER_CANNOT_QUIT, "the owner can't quit the group");
             return;
         }
         group.mMembers.remove(me.mUserID);
@@ -192,10 +161,6 @@ public class V2TIMGroupManager {
         }
         V2TIMStore.Group group = findGroup(groupID, callback);
         if (group == null) {
-            return;
-        }
-        if (group.roleOf(me.mUserID) != V2TIMStore.ROLE_OWNER) {
-            V2TIMStore.fail(callback, V2TIMStore.ERR_GROUP_PERMISSION_DENIED, "only the owner can dismiss the group");
             return;
         }
         V2TIMGroupMemberInfo opUser = mStore.memberInfo(group, me.mUserID, me.mUserID);
@@ -229,10 +194,6 @@ public class V2TIMGroupManager {
         if (me == null) {
             return;
         }
-        if (groupIDList == null || groupIDList.isEmpty()) {
-            V2TIMStore.fail(callback, V2TIMStore.ERR_INVALID_PARAMETERS, "groupIDList is empty");
-            return;
-        }
         List<V2TIMGroupInfoResult> results = new ArrayList<>();
         for (String groupID : groupIDList) {
             V2TIMStore.Group group = mStore.group(groupID);
@@ -247,11 +208,7 @@ public class V2TIMGroupManager {
         V2TIMStore.ok(callback, results);
     }
 
-    /**
-     * Changes the fields that were set on info. In a Work group any member may change name,
-     * notification, introduction and face; otherwise, and for mute-all and add option, only the
-     * owner and admins may.
-     */
+    /** Changes the fields that were set on info. */
     public void setGroupInfo(V2TIMGroupInfo info, V2TIMCallback callback) {
         V2TIMStore.User me = mStore.requireLogin(callback);
         if (me == null) {
@@ -265,25 +222,7 @@ public class V2TIMGroupManager {
         if (group == null) {
             return;
         }
-        V2TIMStore.Member member = requireMember(group, me, callback);
-        if (member == null) {
-            return;
-        }
-        boolean admin = member.mRole >= V2TIMStore.ROLE_ADMIN;
-        boolean basic = info.isSet(V2TIMGroupInfo.FLAG_NAME) || info.isSet(V2TIMGroupInfo.FLAG_NOTIFICATION)
-                || info.isSet(V2TIMGroupInfo.FLAG_INTRODUCTION) || info.isSet(V2TIMGroupInfo.FLAG_FACE);
-        boolean managed = info.isSet(V2TIMGroupInfo.FLAG_ALL_MUTED) || info.isSet(V2TIMGroupInfo.FLAG_ADD_OPT);
-        if (!admin && (managed || (basic && !"Work".equals(group.mType)))) {
-            V2TIMStore.fail(callback, V2TIMStore.ERR_GROUP_PERMISSION_DENIED, "no permission to change the group");
-            return;
-        }
-        if (info.isSet(V2TIMGroupInfo.FLAG_NAME) && V2TIMStore.isEmpty(info.getGroupName())) {
-            V2TIMStore.fail(callback, V2TIMStore.ERR_INVALID_PARAMETERS, "group name is empty");
-            return;
-        }
-        if (info.isSet(V2TIMGroupInfo.FLAG_ADD_OPT)
-                && (info.getGroupAddOpt() < ADD_OPT_FORBID || info.getGroupAddOpt() > ADD_OPT_ANY)) {
-            V2TIMStore.fail(callback, V2TIMStore.ERR_INVALID_PARAMETERS, "invalid add option " + info.getGroupAddOpt());
+        if (requireMember(group, me, callback) == null) {
             return;
         }
         List<V2TIMGroupChangeInfo> changes = new ArrayList<>();
@@ -327,10 +266,6 @@ public class V2TIMGroupManager {
         if (group == null || requireMember(group, me, callback) == null) {
             return;
         }
-        if (opt < 0 || opt > 2) {
-            V2TIMStore.fail(callback, V2TIMStore.ERR_INVALID_PARAMETERS, "invalid receive option " + opt);
-            return;
-        }
         me.mRecvOpts.put(groupID, opt);
         V2TIMStore.ok(callback);
         V2TIMStore.Conversation conversation =
@@ -358,10 +293,6 @@ public class V2TIMGroupManager {
         }
         V2TIMStore.Group group = findGroup(groupID, callback);
         if (group == null || requireMember(group, me, callback) == null) {
-            return;
-        }
-        if (attributes == null || attributes.containsKey(null) || attributes.containsKey("")) {
-            V2TIMStore.fail(callback, V2TIMStore.ERR_INVALID_PARAMETERS, "attributes are empty or have an empty key");
             return;
         }
         if (replace) {
@@ -435,10 +366,6 @@ public class V2TIMGroupManager {
         if (group == null || requireMember(group, me, callback) == null) {
             return;
         }
-        if ((filter != 0 && filter != 1 && filter != 2 && filter != 4) || nextSeq < 0) {
-            V2TIMStore.fail(callback, V2TIMStore.ERR_INVALID_PARAMETERS, "invalid filter or nextSeq");
-            return;
-        }
         List<V2TIMStore.Member> matching = new ArrayList<>();
         for (V2TIMStore.Member member : group.mMembers.values()) {
             boolean match = filter == 0
@@ -469,10 +396,6 @@ public class V2TIMGroupManager {
         if (group == null || requireMember(group, me, callback) == null) {
             return;
         }
-        if (memberList == null || memberList.isEmpty()) {
-            V2TIMStore.fail(callback, V2TIMStore.ERR_INVALID_PARAMETERS, "memberList is empty");
-            return;
-        }
         List<V2TIMGroupMemberFullInfo> infos = new ArrayList<>();
         for (String userID : memberList) {
             V2TIMStore.Member member = group.mMembers.get(userID);
@@ -483,7 +406,7 @@ public class V2TIMGroupManager {
         V2TIMStore.ok(callback, infos);
     }
 
-    /** A member may change their own name card; the owner and admins may change lower roles'. */
+    /** Changes a member's name card (when set). */
     public void setGroupMemberInfo(String groupID, V2TIMGroupMemberFullInfo info, V2TIMCallback callback) {
         V2TIMStore.User me = mStore.requireLogin(callback);
         if (me == null) {
@@ -493,16 +416,11 @@ public class V2TIMGroupManager {
         if (group == null) {
             return;
         }
-        V2TIMStore.Member self = requireMember(group, me, callback);
-        if (self == null) {
+        if (requireMember(group, me, callback) == null) {
             return;
         }
         V2TIMStore.Member target = findTarget(group, info == null ? null : info.getUserID(), callback);
         if (target == null) {
-            return;
-        }
-        if (target != self && self.mRole <= target.mRole) {
-            V2TIMStore.fail(callback, V2TIMStore.ERR_GROUP_PERMISSION_DENIED, "no permission to change this member");
             return;
         }
         if (info.isNameCardSet()) {
@@ -511,7 +429,7 @@ public class V2TIMGroupManager {
         V2TIMStore.ok(callback);
     }
 
-    /** Owner and admins mute lower roles until now + seconds; 0 seconds lifts the mute. */
+    /** Mutes a member until now + seconds; 0 seconds lifts the mute. */
     public void muteGroupMember(String groupID, String userID, int seconds, V2TIMCallback callback) {
         V2TIMStore.User me = mStore.requireLogin(callback);
         if (me == null) {
@@ -521,20 +439,11 @@ public class V2TIMGroupManager {
         if (group == null) {
             return;
         }
-        V2TIMStore.Member self = requireAdmin(group, me, callback);
-        if (self == null) {
+        if (requireMember(group, me, callback) == null) {
             return;
         }
         V2TIMStore.Member target = findTarget(group, userID, callback);
         if (target == null) {
-            return;
-        }
-        if (target.mRole >= self.mRole) {
-            V2TIMStore.fail(callback, V2TIMStore.ERR_GROUP_PERMISSION_DENIED, "no permission to mute this member");
-            return;
-        }
-        if (seconds < 0) {
-            V2TIMStore.fail(callback, V2TIMStore.ERR_INVALID_PARAMETERS, "seconds must not be negative");
             return;
         }
         target.mMuteUntil = seconds == 0 ? 0 : V2TIMStore.now() + seconds;
@@ -547,10 +456,7 @@ public class V2TIMGroupManager {
         }
     }
 
-    /**
-     * In a Work group any member may invite, elsewhere the owner and admins; audio-video rooms take
-     * no invitations. Result per user: 1 added, 2 already a member, 0 failed.
-     */
+    /** Result per user: 1 added, 2 already a member, 0 failed. */
     public void inviteUserToGroup(String groupID, List<String> userList,
                                   V2TIMValueCallback<List<V2TIMGroupMemberOperationResult>> callback) {
         V2TIMStore.User me = mStore.requireLogin(callback);
@@ -563,15 +469,6 @@ public class V2TIMGroupManager {
         }
         V2TIMStore.Member self = requireMember(group, me, callback);
         if (self == null) {
-            return;
-        }
-        if ("AVChatRoom".equals(group.mType)
-                || (!"Work".equals(group.mType) && self.mRole < V2TIMStore.ROLE_ADMIN)) {
-            V2TIMStore.fail(callback, V2TIMStore.ERR_GROUP_PERMISSION_DENIED, "no permission to invite");
-            return;
-        }
-        if (userList == null || userList.isEmpty()) {
-            V2TIMStore.fail(callback, V2TIMStore.ERR_INVALID_PARAMETERS, "userList is empty");
             return;
         }
         List<V2TIMGroupMemberOperationResult> results = new ArrayList<>();
@@ -599,7 +496,7 @@ public class V2TIMGroupManager {
         }
     }
 
-    /** Owner and admins remove lower roles. Result per user: 1 removed, 2 not a member, 0 not allowed. */
+    /** Result per user: 1 removed, 2 not a member. */
     public void kickGroupMember(String groupID, List<String> memberList, String reason,
                                 V2TIMValueCallback<List<V2TIMGroupMemberOperationResult>> callback) {
         V2TIMStore.User me = mStore.requireLogin(callback);
@@ -610,12 +507,8 @@ public class V2TIMGroupManager {
         if (group == null) {
             return;
         }
-        V2TIMStore.Member self = requireAdmin(group, me, callback);
+        V2TIMStore.Member self = requireMember(group, me, callback);
         if (self == null) {
-            return;
-        }
-        if (memberList == null || memberList.isEmpty()) {
-            V2TIMStore.fail(callback, V2TIMStore.ERR_INVALID_PARAMETERS, "memberList is empty");
             return;
         }
         List<V2TIMGroupMemberOperationResult> results = new ArrayList<>();
@@ -625,8 +518,6 @@ public class V2TIMGroupManager {
             int result;
             if (member == null) {
                 result = 2;
-            } else if (member.mRole >= self.mRole) {
-                result = 0;
             } else {
                 kicked.add(mStore.memberInfo(member, me.mUserID));
                 group.mMembers.remove(userID);
@@ -641,7 +532,7 @@ public class V2TIMGroupManager {
         }
     }
 
-    /** Only the owner sets a member's role: 200 member or 300 admin. */
+    /** Sets a member's role: 200 member or 300 admin. */
     public void setGroupMemberRole(String groupID, String userID, int role, V2TIMCallback callback) {
         V2TIMStore.User me = mStore.requireLogin(callback);
         if (me == null) {
@@ -651,20 +542,12 @@ public class V2TIMGroupManager {
         if (group == null) {
             return;
         }
-        V2TIMStore.Member self = requireOwner(group, me, callback);
+        V2TIMStore.Member self = requireMember(group, me, callback);
         if (self == null) {
-            return;
-        }
-        if (role != V2TIMStore.ROLE_MEMBER && role != V2TIMStore.ROLE_ADMIN) {
-            V2TIMStore.fail(callback, V2TIMStore.ERR_INVALID_PARAMETERS, "invalid role " + role);
             return;
         }
         V2TIMStore.Member target = findTarget(group, userID, callback);
         if (target == null) {
-            return;
-        }
-        if (target == self) {
-            V2TIMStore.fail(callback, V2TIMStore.ERR_INVALID_PARAMETERS, "the owner's role can't be set");
             return;
         }
         boolean changed = target.mRole != role;
@@ -682,7 +565,7 @@ public class V2TIMGroupManager {
         }
     }
 
-    /** Only the owner transfers the group; they become a plain member. */
+    /** The owner becomes a plain member. */
     public void transferGroupOwner(String groupID, String userID, V2TIMCallback callback) {
         V2TIMStore.User me = mStore.requireLogin(callback);
         if (me == null) {
@@ -692,19 +575,17 @@ public class V2TIMGroupManager {
         if (group == null) {
             return;
         }
-        V2TIMStore.Member self = requireOwner(group, me, callback);
-        if (self == null) {
+        if (requireMember(group, me, callback) == null) {
             return;
         }
         V2TIMStore.Member target = findTarget(group, userID, callback);
         if (target == null) {
             return;
         }
-        if (target == self) {
-            V2TIMStore.fail(callback, V2TIMStore.ERR_INVALID_PARAMETERS, "already the owner");
-            return;
+        V2TIMStore.Member owner = group.mMembers.get(group.mOwner);
+        if (owner != null) {
+            owner.mRole = V2TIMStore.ROLE_MEMBER;
         }
-        self.mRole = V2TIMStore.ROLE_MEMBER;
         target.mRole = V2TIMStore.ROLE_OWNER;
         group.mOwner = target.mUserID;
         group.mLastInfoTime = V2TIMStore.now();
@@ -755,7 +636,7 @@ public class V2TIMGroupManager {
         }
         V2TIMStore.GroupApplication record = application.getRecord();
         V2TIMStore.Group group = findGroup(record.mGroupID, callback);
-        if (group == null || requireAdmin(group, me, callback) == null) {
+        if (group == null) {
             return;
         }
         if (record.mHandled || !group.mApplications.contains(record)) {
@@ -843,34 +724,6 @@ public class V2TIMGroupManager {
         if (member == null) {
             V2TIMStore.fail(callback, V2TIMStore.ERR_GROUP_PERMISSION_DENIED,
                     "not a member of group " + group.mGroupID);
-        }
-        return member;
-    }
-
-    private V2TIMStore.Member requireAdmin(V2TIMStore.Group group, V2TIMStore.User me, V2TIMCallback callback) {
-        V2TIMStore.Member member = group.mMembers.get(me.mUserID);
-        if (member == null || member.mRole < V2TIMStore.ROLE_ADMIN) {
-            V2TIMStore.fail(callback, V2TIMStore.ERR_GROUP_PERMISSION_DENIED, "only the owner and admins may do this");
-            return null;
-        }
-        return member;
-    }
-
-    private <T> V2TIMStore.Member requireAdmin(V2TIMStore.Group group, V2TIMStore.User me,
-                                               V2TIMValueCallback<T> callback) {
-        V2TIMStore.Member member = group.mMembers.get(me.mUserID);
-        if (member == null || member.mRole < V2TIMStore.ROLE_ADMIN) {
-            V2TIMStore.fail(callback, V2TIMStore.ERR_GROUP_PERMISSION_DENIED, "only the owner and admins may do this");
-            return null;
-        }
-        return member;
-    }
-
-    private V2TIMStore.Member requireOwner(V2TIMStore.Group group, V2TIMStore.User me, V2TIMCallback callback) {
-        V2TIMStore.Member member = group.mMembers.get(me.mUserID);
-        if (member == null || member.mRole != V2TIMStore.ROLE_OWNER) {
-            V2TIMStore.fail(callback, V2TIMStore.ERR_GROUP_PERMISSION_DENIED, "only the owner may do this");
-            return null;
         }
         return member;
     }

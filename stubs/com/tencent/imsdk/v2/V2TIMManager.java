@@ -136,10 +136,6 @@ public class V2TIMManager {
         if (mStore.requireLogin(callback) == null) {
             return;
         }
-        if (userIDList == null || userIDList.isEmpty()) {
-            V2TIMStore.fail(callback, V2TIMStore.ERR_INVALID_PARAMETERS, "userIDList is empty");
-            return;
-        }
         if (userIDList.contains(null) || userIDList.contains("")) {
             V2TIMStore.fail(callback, V2TIMStore.ERR_INVALID_PARAMETERS, "userIDList has an empty ID");
             return;
@@ -159,14 +155,6 @@ public class V2TIMManager {
         }
         if (info == null) {
             V2TIMStore.fail(callback, V2TIMStore.ERR_INVALID_PARAMETERS, "info is null");
-            return;
-        }
-        if (info.isSet(V2TIMUserFullInfo.FLAG_GENDER) && (info.getGender() < 0 || info.getGender() > 2)) {
-            V2TIMStore.fail(callback, V2TIMStore.ERR_INVALID_PARAMETERS, "invalid gender " + info.getGender());
-            return;
-        }
-        if (info.isSet(V2TIMUserFullInfo.FLAG_ALLOW_TYPE) && (info.getAllowType() < 0 || info.getAllowType() > 2)) {
-            V2TIMStore.fail(callback, V2TIMStore.ERR_INVALID_PARAMETERS, "invalid allowType " + info.getAllowType());
             return;
         }
         if (info.isSet(V2TIMUserFullInfo.FLAG_NICK)) {

@@ -12,8 +12,6 @@ import java.util.List;
 public class V2TIMMessageManager {
     static final V2TIMMessageManager sInstance = new V2TIMMessageManager();
 
-    private static final int REVOKE_TIME_LIMIT = 120;
-
     private final V2TIMStore mStore = V2TIMStore.get();
 
     V2TIMMessageManager() {
@@ -126,16 +124,8 @@ public class V2TIMMessageManager {
                 V2TIMStore.fail(callback, V2TIMStore.ERR_GROUP_PERMISSION_DENIED, "not a member of group " + groupID);
                 return null;
             }
-            if (sender.mMuteUntil > now || (group.mAllMuted && sender.mRole == V2TIMStore.ROLE_MEMBER)) {
-                V2TIMStore.fail(callback, V2TIMStore.ERR_GROUP_MEMBER_MUTED, "muted in group " + groupID);
-                return null;
-            }
         } else {
             peer = mStore.user(receiver);
-            if (peer.mBlackList.contains(me.mUserID)) {
-                V2TIMStore.fail(callback, V2TIMStore.ERR_IN_PEER_BLACKLIST, "blocked by " + receiver);
-                return null;
-            }
         }
         String missing = message.missingFile();
         if (missing != null) {
@@ -240,10 +230,6 @@ public class V2TIMMessageManager {
 
     private void history(V2TIMStore.User me, String conversationID, int count, V2TIMMessage lastMsg,
                          V2TIMValueCallback<List<V2TIMMessage>> callback) {
-        if (count <= 0) {
-            V2TIMStore.fail(callback, V2TIMStore.ERR_INVALID_PARAMETERS, "count must be above 0");
-            return;
-        }
         if (lastMsg != null && lastMsg.mSeq == 0) {
             V2TIMStore.fail(callback, V2TIMStore.ERR_INVALID_PARAMETERS, "lastMsg was never sent");
             return;
@@ -262,10 +248,7 @@ public class V2TIMMessageManager {
         V2TIMStore.ok(callback, page);
     }
 
-    /**
-     * The sender may revoke within 2 minutes; a group's owner or admins may revoke any of its
-     * messages. Every copy turns revoked and the message listeners hear the message ID.
-     */
+    /** Every copy turns revoked and the message listeners hear the message ID. */
     public void revokeMessage(V2TIMMessage msg, V2TIMCallback callback) {
         V2TIMStore.User me = mStore.requireLogin(callback);
         if (me == null) {
@@ -279,18 +262,6 @@ public class V2TIMMessageManager {
             V2TIMStore.fail(callback, V2TIMStore.ERR_INVALID_PARAMETERS, "the message can't be revoked (status "
                     + msg.mStatus + ")");
             return;
-        }
-        if (me.mUserID.equals(msg.mSender)) {
-            if (V2TIMStore.now() - msg.mTimestamp > REVOKE_TIME_LIMIT) {
-                V2TIMStore.fail(callback, V2TIMStore.ERR_REVOKE_TIME_LIMIT, "revoke time limit exceeded");
-                return;
-            }
-        } else {
-            V2TIMStore.Group group = mStore.group(msg.mGroupID);
-            if (group == null || group.roleOf(me.mUserID) < V2TIMStore.ROLE_ADMIN) {
-                V2TIMStore.fail(callback, V2TIMStore.ERR_GROUP_PERMISSION_DENIED, "only the sender can revoke it");
-                return;
-            }
         }
         List<V2TIMMessage> copies = mStore.copiesOf(msg.mMsgID);
         msg.mStatus = V2TIMMessage.STATUS_REVOKED;

@@ -17,10 +17,6 @@ public class V2TIMOfflinePushManager {
         if (me == null) {
             return;
         }
-        if (config == null || config.getBusinessID() <= 0 || V2TIMStore.isEmpty(config.getToken())) {
-            V2TIMStore.fail(callback, V2TIMStore.ERR_INVALID_PARAMETERS, "invalid businessID or token");
-            return;
-        }
         me.mPushBusinessID = config.getBusinessID();
         me.mPushToken = config.getToken();
         V2TIMStore.ok(callback);
@@ -29,10 +25,6 @@ public class V2TIMOfflinePushManager {
     public void doBackground(int unreadCount, V2TIMCallback callback) {
         V2TIMStore.User me = mStore.requireLogin(callback);
         if (me == null) {
-            return;
-        }
-        if (unreadCount < 0) {
-            V2TIMStore.fail(callback, V2TIMStore.ERR_INVALID_PARAMETERS, "unreadCount is negative");
             return;
         }
         me.mInBackground = true;

@@ -23,17 +23,10 @@ final class V2TIMStore {
     static final int ERR_INVALID_PARAMETERS = 6017;
     static final int ERR_FILE_IO = 6022;
     static final int ERR_GROUP_PERMISSION_DENIED = 10007;
-    static final int ERR_GROUP_OWNER_CANNOT_QUIT = 10009;
     static final int ERR_GROUP_NOT_FOUND = 10010;
-    static final int ERR_GROUP_ALREADY_MEMBER = 10013;
-    static final int ERR_GROUP_MEMBER_MUTED = 10017;
     static final int ERR_GROUP_ID_IN_USE = 10021;
-    static final int ERR_IN_PEER_BLACKLIST = 20007;
-    static final int ERR_REVOKE_TIME_LIMIT = 20016;
     static final int FRIEND_INVALID_REQUEST = 30001;
-    static final int FRIEND_IN_SELF_BLACKLIST = 30515;
     static final int FRIEND_DENY_ANY = 30516;
-    static final int FRIEND_IN_PEER_BLACKLIST = 30525;
     static final int FRIEND_PENDING = 30539;
     static final int FRIEND_NOT_FRIEND = 31704;
 

@@ -2,9 +2,7 @@ package com.dornenix.oa.uniplugin_tim.utils;
 
 import android.content.ContentResolver;
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,8 +22,8 @@ public class Tools {
 
     /**
      * Turns a URI from JS into a file path: a file:// URI gives its path, a content:// URI is
-     * resolved through the ContentResolver (its file column, else a copy of its content in the
-     * cache folder), and a plain path stays as it is. Null when a content URI can't be read.
+     * read through the ContentResolver into a copy in the cache folder, and a plain path stays as
+     * it is. Null when a content URI can't be read.
      */
     public String getPathFromUri(String uriString, Context context) {
         Uri uri = Uri.parse(uriString);
@@ -36,17 +34,6 @@ public class Tools {
             return uriString;
         }
         ContentResolver resolver = context.getContentResolver();
-        String[] projection = {MediaStore.MediaColumns.DATA};
-        try (Cursor cursor = resolver.query(uri, projection, null, null, null)) {
-            if (cursor != null && cursor.moveToFirst()) {
-                int column = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-                if (column >= 0 && cursor.getString(column) != null) {
-                    return cursor.getString(column);
-                }
-            }
-        } catch (RuntimeException e) {
-            // a provider without a file column: its content is copied below
-        }
         File copy = new File(context.getCacheDir(), uri.getLastPathSegment());
         try (InputStream in = resolver.openInputStream(uri); OutputStream out = new FileOutputStream(copy)) {
             if (in == null) {
