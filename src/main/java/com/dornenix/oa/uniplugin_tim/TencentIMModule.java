@@ -126,7 +126,7 @@ public class TencentIMModule extends WXModule {
      * Both application lists are read by index from JS, so the order JS sees must match the order
      * stored here.
      */
-    private List<V2TIMFriendApplication> mTimFriendApplicationList;
+    private List<V2TIMFriendApplication> mTimFriendApplicationList = new ArrayList<>();
 
     /**
      * Created only after a successful init, and used to look up sent messages by message ID and

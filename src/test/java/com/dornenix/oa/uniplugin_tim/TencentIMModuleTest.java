@@ -464,6 +464,8 @@ public class TencentIMModuleTest {
             call(im::addFriend, "{userID:'t12-me',addWording:'from " + user + "',addType:1}");
         }
         login("t12-me");
+        // Before the list is fetched there is nothing to pick by index: no answer, nothing accepted.
+        assertNull(call(im::acceptFriendApplication, "{index:0,type:0}"));
         JSONObject list = call(im::getFriendApplicationList, "{}");
         assertEquals(3, list.getIntValue("unreadCount"));
         List<Object> from = values(list.getJSONArray("applicationList"), "userID");
