@@ -83,8 +83,7 @@ public class ChooseFilesModule extends WXModule{
                 }else {
                     paramEntity.setMaxNum(30);//不设置默认为30
                 }
-                // Presence is checked with getInteger but the value is read with getBoolean.
-                if (jsonObject != null && jsonObject.containsKey("chooseMode") && jsonObject.getInteger("chooseMode") != null){//是否为单选模式
+                if (jsonObject != null && jsonObject.containsKey("chooseMode") && jsonObject.getBoolean("chooseMode") != null){//是否为单选模式
                     paramEntity.setChooseMode(jsonObject.getBoolean("chooseMode"));
                 }
                 if (jsonObject != null && jsonObject.containsKey("btnText") && !TextUtils.isEmpty(jsonObject.getString("btnText"))){//按钮显示文案

@@ -1,5 +1,6 @@
 package com.elrovex.choosefiles;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -126,9 +127,11 @@ public class ComUseAllFragment extends BaseFragment {
                 list_A.addAll(listT2);
                 list_A.addAll(listT1);
 
-                // getActivity() returns null if the fragment was detached during the scan, and
-                // this line then throws.
-                getActivity().runOnUiThread(new Runnable() {
+                // Nothing is shown if the fragment lost its activity while the scan was running.
+                Activity activity = getActivity();
+                if (activity == null)
+                    return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (list_A != null && list_A.size() > 0) {

@@ -1,5 +1,6 @@
 package com.elrovex.choosefiles;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -104,8 +105,11 @@ public class ComUseQqFragment extends BaseFragment {
                 list.addAll(listT2);
                 list.addAll(listT3);
 
-                // Throws if the fragment lost its activity while the scan was running.
-                getActivity().runOnUiThread(new Runnable() {
+                // Nothing is shown if the fragment lost its activity while the scan was running.
+                Activity activity = getActivity();
+                if (activity == null)
+                    return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (list != null && list.size() > 0) {

@@ -1,5 +1,6 @@
 package com.elrovex.choosefiles;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -102,8 +103,11 @@ public class ComUseWechatFragment extends BaseFragment {
                 allFiles.addAll(filesList2);
                 allFiles.addAll(filesList3);
                 allFiles.addAll(filesList4);
-                // getActivity() returns null if the fragment is detached before the scan finishes.
-                getActivity().runOnUiThread(new Runnable() {
+                // Nothing is shown if the fragment lost its activity while the scan was running.
+                Activity activity = getActivity();
+                if (activity == null)
+                    return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (allFiles != null && allFiles.size() > 0) {

@@ -251,6 +251,11 @@ public class InnerSdcardFragment extends BaseFragment {
             Toast.makeText(getActivity(), R.string.lfile_OutSize, Toast.LENGTH_SHORT).show();
             return;
         }
+        // With choose mode off the OK button picks the folder on show.
+        if (mParamEntity != null && !mParamEntity.isChooseMode()) {
+            MainActivity.listSelectedFiles.clear();
+            MainActivity.listSelectedFiles.add(mPath);
+        }
         // Nothing is returned and the activity stays open when the selection is empty.
         if (MainActivity.listSelectedFiles != null
                 && MainActivity.listSelectedFiles.size() > 0) {

@@ -22,14 +22,13 @@ import com.elrovex.choosefiles.model.ParamEntity;
 import com.elrovex.choosefiles.utils.FileUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 public class MainActivity extends BaseActivity {
     /**
-     * Static and shared by both fragments; it outlives any one activity, so onDestroy clears it to
-     * keep picks from leaking into the next launch.
+     * Static and shared by both fragments; it outlives any one activity, so onDestroy clears it when
+     * the picker finishes, to keep picks from leaking into the next launch. A rotation keeps them.
      */
     public static List<String> listSelectedFiles = new ArrayList<>();//所有已选择的文件
     private FileSelectedBroadcastReceiver fileSelectedBroadcastReceiver;
@@ -51,8 +50,9 @@ public class MainActivity extends BaseActivity {
     @Override
     public void initData(@Nullable Bundle savedInstanceState) {
         mParamEntity = getIntent().getParcelableExtra("extra_options");
-        // Drops picks left over from an earlier picker, so each launch starts with none.
-        if (listSelectedFiles != null) {
+        // Drops picks left over from an earlier picker, so each launch starts with none; a page
+        // recreated after a rotation keeps its picks.
+        if (savedInstanceState == null && listSelectedFiles != null) {
             listSelectedFiles.clear();
         }
         llSpanChoose = findViewById(R.id.ll_span_choose);
@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity {
             fileSelectedBroadcastReceiver = null;
         }
 
-        if (listSelectedFiles != null)
+        if (isFinishing() && listSelectedFiles != null)
             listSelectedFiles.clear();
         super.onDestroy();
     }
@@ -128,13 +128,7 @@ public class MainActivity extends BaseActivity {
             for (int i = 0; i < listSelectedFiles.size(); i++) {
                 File f = new File(listSelectedFiles.get(i));
                 if (f.exists()) {
-                    try (FileInputStream in = new FileInputStream(f)) {
-                        // available() is used as the file size; exceptions for a file are logged
-                        // and that file adds nothing to the total.
-                        total += in.available();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    total += f.length();
                 }
             }
             tvCurSelecteds.setText(FileUtils.getReadableFileSize01(total));

@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -165,6 +166,19 @@ public class ChooseFilesTest {
         idle();
         assertEquals(View.GONE, pathRow.getVisibility());
         assertEquals(asList("docs", "empty", "top.txt"), names(list));
+
+        // choose mode off: a file can't be picked, and OK returns the folder on show
+        activity = launch(open("{chooseMode:false}"));
+        ((Spinner) activity.findViewById(R.id.sp_file_from)).setSelection(1);
+        idle();
+        list = storageList(activity);
+        click(list, "top.txt");
+        assertEquals(activity.getString(R.string.lfile_ChooseTip), ShadowToast.getTextOfLatestToast());
+        click(list, "docs");
+        ((View) list.getParent().getParent()).findViewById(R.id.btn_addbook).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(asList(new File(root, "docs").getAbsolutePath()),
+                shadowOf(activity).getResultIntent().getStringArrayListExtra("respond"));
     }
 
     @Test
@@ -172,8 +186,8 @@ public class ChooseFilesTest {
         File big = file("big.bin", 1024, DAY);
         File small = file("small.bin", 512, DAY);
         MainActivity.listSelectedFiles.add(new File(root, "from-an-earlier-picker.txt").getAbsolutePath());
-        MainActivity activity = launch(open("{maxNum:5}"));
-        TextView size = activity.findViewById(R.id.tv_cur_selecteds);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, open("{maxNum:5}")).setup();
+        MainActivity activity = controller.get();
         Button send = activity.findViewById(R.id.btn_send);
         assertTrue(MainActivity.listSelectedFiles.isEmpty());
         assertEquals("发送（0/5）", send.getText().toString());
@@ -182,7 +196,11 @@ public class ChooseFilesTest {
         RecyclerView list = storageList(activity);
         click(list, "big.bin");
         click(list, "small.bin");
-        assertEquals("1.5 KB", size.getText().toString());
+        // a rotation recreates the page and keeps the picks
+        activity = controller.recreate().get();
+        idle();
+        send = activity.findViewById(R.id.btn_send);
+        assertEquals("1.5 KB", ((TextView) activity.findViewById(R.id.tv_cur_selecteds)).getText().toString());
         assertEquals("发送（2/5）", send.getText().toString());
         send.performClick();
         assertTrue(activity.isFinishing());
