@@ -1852,26 +1852,26 @@ public class TencentIMModule extends WXModule {
      * a return value.
      */
     @JSMethod(uiThread = false)
-    public void acceptFriendApplication(JSONObject jsObject, JSCallback callback) {
+    public void acceptFriendApplication(JSONObject options, JSCallback callback) {
         // An empty application list, or a request without "index" or "type", returns without ever
         // invoking the callback, so the JS side gets no reply in those cases and must not wait on
         // one.
         if (mTimFriendApplicationList.size()==0){
             return;
         }
-        if (!jsObject.containsKey("index")){
+        if (!options.containsKey("index")){
             return;
         }
-        if (!jsObject.containsKey("type")){
+        if (!options.containsKey("type")){
             return;
         }
-        int dataIndex = jsObject.getIntValue("index");
+        int dataIndex = options.getIntValue("index");
         // "index" is a position in mTimFriendApplicationList, so it only picks the intended
         // application while that list keeps the same order as the one handed to JS.
         V2TIMFriendApplication friendApplication = mTimFriendApplicationList.get(dataIndex);
         // The JS "type" value goes through txFriendType before reaching the SDK, so JS callers use
         // the plugin's numbering rather than the SDK's accept constants.
-        int acceptType = txFriendType(jsObject.getIntValue("type"));
+        int acceptType = txFriendType(options.getIntValue("type"));
         mTIMFriendshipManager.acceptFriendApplication(friendApplication, acceptType, new V2TIMValueCallback<V2TIMFriendOperationResult>() {
             @Override
             public void onSuccess(V2TIMFriendOperationResult v2TIMFriendOperationResult) {
@@ -1895,15 +1895,15 @@ public class TencentIMModule extends WXModule {
     }
 
     @JSMethod(uiThread = false)
-    public void acceptGroupApplication(JSONObject isJson, JSCallback callback) {
+    public void acceptGroupApplication(JSONObject options, JSCallback callback) {
         // Every early return in this module leaves the callback uninvoked, so a caller that omits
         // a required key waits with no reply.
-        if (!isJson.containsKey("reason"))
+        if (!options.containsKey("reason"))
             return;
-        if (!isJson.containsKey("index"))
+        if (!options.containsKey("index"))
             return;
-        String reason = isJson.getString("reason");
-        int index = isJson.getIntValue("index");
+        String reason = options.getString("reason");
+        int index = options.getIntValue("index");
         // index is a position in mGroupApplicationList as it was last filled; a missing list
         // throws NullPointerException and an index outside it throws IndexOutOfBoundsException, so
         // the callback is never invoked.
@@ -1931,25 +1931,25 @@ public class TencentIMModule extends WXModule {
      * only when present.
      */
     @JSMethod(uiThread = false)
-    public void addFriend(JSONObject isJson, JSCallback callback) {
+    public void addFriend(JSONObject options, JSCallback callback) {
 
-        if (!isJson.containsKey("userID")) {
+        if (!options.containsKey("userID")) {
             return;
         }
-        V2TIMFriendAddApplication v2TIMFriendAddApplication = new V2TIMFriendAddApplication(isJson.getString("userID"));
-        if (isJson.containsKey("friendRemark")) {
-            v2TIMFriendAddApplication.setFriendRemark(isJson.getString("friendRemark"));
+        V2TIMFriendAddApplication v2TIMFriendAddApplication = new V2TIMFriendAddApplication(options.getString("userID"));
+        if (options.containsKey("friendRemark")) {
+            v2TIMFriendAddApplication.setFriendRemark(options.getString("friendRemark"));
         }
-        if (isJson.containsKey("addWording")) {
-            v2TIMFriendAddApplication.setAddWording(isJson.getString("addWording"));
+        if (options.containsKey("addWording")) {
+            v2TIMFriendAddApplication.setAddWording(options.getString("addWording"));
         }
-        if (isJson.containsKey("addSource")) {
-            v2TIMFriendAddApplication.setAddSource(isJson.getString("addSource"));
+        if (options.containsKey("addSource")) {
+            v2TIMFriendAddApplication.setAddSource(options.getString("addSource"));
         }
-        if (isJson.containsKey("addType")) {
+        if (options.containsKey("addType")) {
             // The JS addType is passed through txFriendType before it reaches the SDK, so JS and
             // SDK values need not match.
-            v2TIMFriendAddApplication.setAddType(txFriendType(isJson.getIntValue("addType")));
+            v2TIMFriendAddApplication.setAddType(txFriendType(options.getIntValue("addType")));
         }
         mTIMFriendshipManager.addFriend(v2TIMFriendAddApplication, new V2TIMValueCallback<V2TIMFriendOperationResult>() {
             @Override
@@ -1973,15 +1973,15 @@ public class TencentIMModule extends WXModule {
     }
 
     @JSMethod(uiThread = false)
-    public void addFriendsToFriendGroup(JSONObject isJson, JSCallback callback) {
-        if (!isJson.containsKey("groupName")) {
+    public void addFriendsToFriendGroup(JSONObject options, JSCallback callback) {
+        if (!options.containsKey("groupName")) {
             return;
         }
-        if (!isJson.containsKey("userIDList")) {
+        if (!options.containsKey("userIDList")) {
             return;
         }
-        String groupName = isJson.getString("groupName");
-        JSONArray userIDList = isJson.getJSONArray("userIDList");
+        String groupName = options.getString("groupName");
+        JSONArray userIDList = options.getJSONArray("userIDList");
         List<String> userList = new ArrayList<>();
         // The JSON array is copied into a List<String>; a non-string element is turned into its
         // string form by getString.
@@ -2011,10 +2011,10 @@ public class TencentIMModule extends WXModule {
     }
 
     @JSMethod(uiThread = false)
-    public void addToBlackList(JSONObject isJson, JSCallback callback) {
-        if (!isJson.containsKey("userIDList"))
+    public void addToBlackList(JSONObject options, JSCallback callback) {
+        if (!options.containsKey("userIDList"))
             return;
-        JSONArray userIDList = isJson.getJSONArray("userIDList");
+        JSONArray userIDList = options.getJSONArray("userIDList");
         List<String> userList = new ArrayList<>();
         for (int i = 0; i < userIDList.size(); i++) {
             userList.add(userIDList.getString(i));
@@ -2043,14 +2043,14 @@ public class TencentIMModule extends WXModule {
     }
 
     @JSMethod(uiThread = false)
-    public void checkFriend(JSONObject isJson, JSCallback callback) {
-        if (!isJson.containsKey("userID"))
+    public void checkFriend(JSONObject options, JSCallback callback) {
+        if (!options.containsKey("userID"))
             return;
-        if (!isJson.containsKey("checkType"))
+        if (!options.containsKey("checkType"))
             return;
-        String userID = isJson.getString("userID");
+        String userID = options.getString("userID");
         // checkType goes through the same txFriendType mapping as addType in addFriend.
-        int checkType = txFriendType(isJson.getIntValue("checkType"));
+        int checkType = txFriendType(options.getIntValue("checkType"));
         mTIMFriendshipManager.checkFriend(userID, checkType, new V2TIMValueCallback<V2TIMFriendCheckResult>() {
             @Override
             public void onError(int code, String desc) {
@@ -2118,11 +2118,11 @@ public class TencentIMModule extends WXModule {
      */
     @JSMethod(uiThread = false)
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
-    public void createCustomMessage(JSONObject isJson, JSCallback callback) {
-        if (!isJson.containsKey("customMsg")) {
+    public void createCustomMessage(JSONObject options, JSCallback callback) {
+        if (!options.containsKey("customMsg")) {
             return;
         }
-        String customMsg = isJson.getString("customMsg");
+        String customMsg = options.getString("customMsg");
         // The string is sent as its UTF-8 bytes, so the receiver must decode it as UTF-8 to get
         // the same text back.
         byte[] data = customMsg.getBytes(StandardCharsets.UTF_8);
@@ -2139,15 +2139,15 @@ public class TencentIMModule extends WXModule {
 
     @JSMethod(uiThread = false)
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
-    public void createFaceMessage(JSONObject isJson, JSCallback callback) {
-        if (!isJson.containsKey("index")) {
+    public void createFaceMessage(JSONObject options, JSCallback callback) {
+        if (!options.containsKey("index")) {
             return;
         }
-        if (!isJson.containsKey("dataMsg")) {
+        if (!options.containsKey("dataMsg")) {
             return;
         }
-        int index = isJson.getIntValue("index");
-        String customFaceMsg = isJson.getString("dataMsg");
+        int index = options.getIntValue("index");
+        String customFaceMsg = options.getString("dataMsg");
         // index and the UTF-8 bytes of dataMsg are handed to the SDK unchanged as the face index
         // and its extra data.
         byte[] data = customFaceMsg.getBytes(StandardCharsets.UTF_8);
@@ -2159,15 +2159,15 @@ public class TencentIMModule extends WXModule {
     }
 
     @JSMethod(uiThread = false)
-    public void createFileMessage(JSONObject isJson, JSCallback callback) {
-        if (!isJson.containsKey("filePath")) {
+    public void createFileMessage(JSONObject options, JSCallback callback) {
+        if (!options.containsKey("filePath")) {
             return;
         }
-        if (!isJson.containsKey("fileName")) {
+        if (!options.containsKey("fileName")) {
             return;
         }
-        String filePath = isJson.getString("filePath");
-        String filename = isJson.getString("fileName");
+        String filePath = options.getString("filePath");
+        String filename = options.getString("fileName");
         mTIMMessage = mTIMMessageManager.createFileMessage(filePath, filename);
         boolean status = mTIMMessage != null;
         JSONObject mSend = new JSONObject();
@@ -2176,15 +2176,15 @@ public class TencentIMModule extends WXModule {
     }
 
     @JSMethod(uiThread = false)
-    public void createFriendGroup(JSONObject isJson, JSCallback callback) {
-        if (!isJson.containsKey("groupName")) {
+    public void createFriendGroup(JSONObject options, JSCallback callback) {
+        if (!options.containsKey("groupName")) {
             return;
         }
-        if (!isJson.containsKey("userIDList")) {
+        if (!options.containsKey("userIDList")) {
             return;
         }
-        String groupName = isJson.getString("groupName");
-        JSONArray userIDList = isJson.getJSONArray("userIDList");
+        String groupName = options.getString("groupName");
+        JSONArray userIDList = options.getJSONArray("userIDList");
         List<String> userList = new ArrayList<>();
         for (int i = 0; i < userIDList.size(); i++) {
             userList.add(userIDList.getString(i));
@@ -2215,18 +2215,18 @@ public class TencentIMModule extends WXModule {
      * initial members are added.
      */
     @JSMethod(uiThread = false)
-    public void createGroup(JSONObject isJson, JSCallback callback) {
-        if (!isJson.containsKey("groupType")) {
+    public void createGroup(JSONObject options, JSCallback callback) {
+        if (!options.containsKey("groupType")) {
             return;
         }
-        if (!isJson.containsKey("groupName")) {
+        if (!options.containsKey("groupName")) {
             return;
         }
 
-        String groupType = isJson.getString("groupType");
+        String groupType = options.getString("groupType");
         // groupID is not required; getString yields null when the key is absent.
-        String groupId = isJson.getString("groupID");
-        String groupName = isJson.getString("groupName");
+        String groupId = options.getString("groupID");
+        String groupName = options.getString("groupName");
 
         mTIMManager.createGroup(groupType, groupId, groupName, new V2TIMValueCallback<String>() {
             @Override
@@ -2251,15 +2251,15 @@ public class TencentIMModule extends WXModule {
      * Creates a group from groupInfo and seeds it with memberList; both keys are required.
      */
     @JSMethod(uiThread = false)
-    public void createGroupWithMemberList(JSONObject isJson, JSCallback callback) {
-        if (!isJson.containsKey("groupInfo")) {
+    public void createGroupWithMemberList(JSONObject options, JSCallback callback) {
+        if (!options.containsKey("groupInfo")) {
             return;
         }
-        if (!isJson.containsKey("memberList")) {
+        if (!options.containsKey("memberList")) {
             return;
         }
         V2TIMGroupInfo v2TIMGroupInfo = new V2TIMGroupInfo();
-        JSONObject groupInfo = isJson.getJSONObject("groupInfo");
+        JSONObject groupInfo = options.getJSONObject("groupInfo");
         // groupInfo keys are read without checks; absent ones become null setters, and a groupInfo
         // that is not an object makes getJSONObject fail.
         String groupID = groupInfo.getString("groupID");
@@ -2288,7 +2288,7 @@ public class TencentIMModule extends WXModule {
             v2TIMGroupInfo.setGroupAddOpt(jsGroupAddOpt(groupInfo.getIntValue("groupAddOpt")));
         }
         List<V2TIMCreateGroupMemberInfo> memberList = new ArrayList<>();
-        JSONArray memList = isJson.getJSONArray("memberList");
+        JSONArray memList = options.getJSONArray("memberList");
         // A null element in memberList makes item null and the containsKey call throws.
         for (int i = 0; i < memList.size(); i++) {
             JSONObject item = memList.getJSONObject(i);
@@ -2328,11 +2328,11 @@ public class TencentIMModule extends WXModule {
     }
 
     @JSMethod(uiThread = false)
-    public void createImageMessage(JSONObject isJson, JSCallback callback) {
-        if (!isJson.containsKey("img")) {
+    public void createImageMessage(JSONObject options, JSCallback callback) {
+        if (!options.containsKey("img")) {
             return;
         }
-        String dataUri = isJson.getString("img");
+        String dataUri = options.getString("img");
         // The image argument is a URI that Tools turns into a file path before the SDK reads it.
         String dataPath = Tools.getInstance().getPathFromUri(dataUri, mWXSDKInstance.getContext());
         mTIMMessage = mTIMMessageManager.createImageMessage(dataPath);
@@ -2343,19 +2343,19 @@ public class TencentIMModule extends WXModule {
     }
 
     @JSMethod(uiThread = false)
-    public void createLocationMessage(JSONObject isJson, JSCallback callback) {
-        if (!isJson.containsKey("desc")) {
+    public void createLocationMessage(JSONObject options, JSCallback callback) {
+        if (!options.containsKey("desc")) {
             return;
         }
-        if (!isJson.containsKey("longitude")) {
+        if (!options.containsKey("longitude")) {
             return;
         }
-        if (!isJson.containsKey("latitude")) {
+        if (!options.containsKey("latitude")) {
             return;
         }
-        String desc = isJson.getString("desc");
-        double longitude = isJson.getDouble("longitude");
-        double latitude = isJson.getDouble("latitude");
+        String desc = options.getString("desc");
+        double longitude = options.getDouble("longitude");
+        double latitude = options.getDouble("latitude");
         mTIMMessage = mTIMMessageManager.createLocationMessage(desc, longitude, latitude);
         boolean status = mTIMMessage != null;
         JSONObject mSend = new JSONObject();
@@ -2364,15 +2364,15 @@ public class TencentIMModule extends WXModule {
     }
 
     @JSMethod(uiThread = false)
-    public void createSoundMessage(JSONObject isJson, JSCallback callback) {
-        if (!isJson.containsKey("path")) {
+    public void createSoundMessage(JSONObject options, JSCallback callback) {
+        if (!options.containsKey("path")) {
             return;
         }
-        if (!isJson.containsKey("duration")) {
+        if (!options.containsKey("duration")) {
             return;
         }
-        String filePath = isJson.getString("path");
-        int duration = isJson.getIntValue("duration");
+        String filePath = options.getString("path");
+        int duration = options.getIntValue("duration");
         mTIMMessage = mTIMMessageManager.createSoundMessage(filePath, duration);
         boolean status = mTIMMessage != null;
         JSONObject mSend = new JSONObject();
@@ -2381,11 +2381,11 @@ public class TencentIMModule extends WXModule {
     }
 
     @JSMethod(uiThread = false)
-    public void createTextMessage(JSONObject isJson, JSCallback callback) {
-        if (!isJson.containsKey("text")) {
+    public void createTextMessage(JSONObject options, JSCallback callback) {
+        if (!options.containsKey("text")) {
             return;
         }
-        String dataText = isJson.getString("text");
+        String dataText = options.getString("text");
         mTIMMessage = mTIMMessageManager.createTextMessage(dataText);
         boolean status = mTIMMessage != null;
         JSONObject mSend = new JSONObject();
@@ -2394,24 +2394,24 @@ public class TencentIMModule extends WXModule {
     }
 
     @JSMethod(uiThread = false)
-    public void createVideoMessage(JSONObject isJson, JSCallback callback) {
-        if (!isJson.containsKey("videoFilePath")) {
+    public void createVideoMessage(JSONObject options, JSCallback callback) {
+        if (!options.containsKey("videoFilePath")) {
             return;
         }
-        if (!isJson.containsKey("type")) {
+        if (!options.containsKey("type")) {
             return;
         }
-        if (!isJson.containsKey("duration")) {
+        if (!options.containsKey("duration")) {
             return;
         }
-        if (!isJson.containsKey("snapshotPath")) {
+        if (!options.containsKey("snapshotPath")) {
             return;
         }
-        String videoFilePath = isJson.getString("videoFilePath");
-        String type = isJson.getString("type");
+        String videoFilePath = options.getString("videoFilePath");
+        String type = options.getString("type");
         // duration is read as a float and truncated toward zero, so 12.9 becomes 12.
-        int duration = (int) isJson.getFloatValue("duration");
-        String snapshotPath = isJson.getString("snapshotPath");
+        int duration = (int) options.getFloatValue("duration");
+        String snapshotPath = options.getString("snapshotPath");
         mTIMMessage = mTIMMessageManager.createVideoMessage(videoFilePath, type, duration, snapshotPath);
         boolean status = mTIMMessage != null;
         JSONObject mSend = new JSONObject();
@@ -2420,11 +2420,11 @@ public class TencentIMModule extends WXModule {
     }
 
     @JSMethod(uiThread = false)
-    public void deleteConversation(JSONObject isJson, JSCallback callback) {
-        if (!isJson.containsKey("conversationID")) {
+    public void deleteConversation(JSONObject options, JSCallback callback) {
+        if (!options.containsKey("conversationID")) {
             return;
         }
-        String conversationID = isJson.getString("conversationID");
+        String conversationID = options.getString("conversationID");
         mTIMConversationManager.deleteConversation(conversationID, new V2TIMCallback() {
             @Override
             public void onError(int code, String desc) {
@@ -2445,16 +2445,16 @@ public class TencentIMModule extends WXModule {
 
 
     @JSMethod(uiThread = false)
-    public void deleteFriendApplication(JSONObject isJson, JSCallback callback) {
+    public void deleteFriendApplication(JSONObject options, JSCallback callback) {
         // An empty application list ends the call without invoking the callback, so the caller
         // gets no reply at all.
         if (mTimFriendApplicationList.size() == 0) {
             return;
         }
-        if (!isJson.containsKey("index")) {
+        if (!options.containsKey("index")) {
             return;
         }
-        int index = isJson.getIntValue("index");
+        int index = options.getIntValue("index");
         // index refers to mTimFriendApplicationList as last filled; an out-of-range index throws
         // here and the caller receives no callback.
         V2TIMFriendApplication v2TIMFriendApplication = mTimFriendApplicationList.get(index);
@@ -2479,10 +2479,10 @@ public class TencentIMModule extends WXModule {
 
 
     @JSMethod(uiThread = false)
-    public void deleteFriendGroup(JSONObject isJson, JSCallback callback) {
-        if (!isJson.containsKey("groupNameList"))
+    public void deleteFriendGroup(JSONObject options, JSCallback callback) {
+        if (!options.containsKey("groupNameList"))
             return;
-        JSONArray groupNameList = isJson.getJSONArray("groupNameList");
+        JSONArray groupNameList = options.getJSONArray("groupNameList");
         List<String> groupList = new ArrayList<>();
         for (int i = 0; i < groupNameList.size(); i++) {
             groupList.add(groupNameList.getString(i));
@@ -2506,15 +2506,15 @@ public class TencentIMModule extends WXModule {
     }
 
     @JSMethod(uiThread = false)
-    public void deleteFriendsFromFriendGroup(JSONObject isJson, JSCallback callback) {
-        if (!isJson.containsKey("groupName")) {
+    public void deleteFriendsFromFriendGroup(JSONObject options, JSCallback callback) {
+        if (!options.containsKey("groupName")) {
             return;
         }
-        if (!isJson.containsKey("userIDList")) {
+        if (!options.containsKey("userIDList")) {
             return;
         }
-        String groupName = isJson.getString("groupName");
-        JSONArray userIDList = isJson.getJSONArray("userIDList");
+        String groupName = options.getString("groupName");
+        JSONArray userIDList = options.getJSONArray("userIDList");
         List<String> userList = new ArrayList<>();
         for (int i = 0; i < userIDList.size(); i++) {
             userList.add(userIDList.getString(i));
@@ -4446,16 +4446,16 @@ public class TencentIMModule extends WXModule {
      * 设置离线推送
      */
     @JSMethod(uiThread = false)
-    public void setOfflinePushConfig(JSONObject message, final JSCallback callback) {
+    public void setOfflinePushConfig(JSONObject options, final JSCallback callback) {
 
         // A missing key returns without calling the callback, so the JS caller gets no reply at
         // all.
-        if (!message.containsKey("businessID")) return;
-        if (!message.containsKey("token")) return;
+        if (!options.containsKey("businessID")) return;
+        if (!options.containsKey("token")) return;
 
         // getLongValue returns 0 when the value is null, so an explicit null businessID still gets
         // past the containsKey check.
-        V2TIMOfflinePushConfig v2TIMOfflinePushConfig = new V2TIMOfflinePushConfig(message.getLongValue("businessID"), message.getString("token"));
+        V2TIMOfflinePushConfig v2TIMOfflinePushConfig = new V2TIMOfflinePushConfig(options.getLongValue("businessID"), options.getString("token"));
 
         mTIMOfflinePushManager.setOfflinePushConfig(v2TIMOfflinePushConfig, new V2TIMCallback() {
 
@@ -4478,17 +4478,17 @@ public class TencentIMModule extends WXModule {
 
 
     @JSMethod(uiThread = false)
-    public void setReceiveMessageOpt(JSONObject message, final JSCallback callback) {
+    public void setReceiveMessageOpt(JSONObject options, final JSCallback callback) {
 
         // Both keys must be present; if either is missing the method returns and the callback is
         // never invoked.
-        if (!message.containsKey("groupID")) return;
-        if (!message.containsKey("opt")) return;
+        if (!options.containsKey("groupID")) return;
+        if (!options.containsKey("opt")) return;
 
 
-        String groupID = message.getString("groupID");
+        String groupID = options.getString("groupID");
         // Any "opt" outside 0..2 is sent to the SDK as 0.
-        int opt = txGroupRecvOpt(message.getIntValue("opt"));
+        int opt = txGroupRecvOpt(options.getIntValue("opt"));
 
 
         mTIMGroupManager.setReceiveMessageOpt(groupID, opt, new V2TIMCallback() {
@@ -4519,34 +4519,33 @@ public class TencentIMModule extends WXModule {
 
 
     /**
-     * The parameter shadows the sdkListenContext field, so the results below go to this call's
-     * callback, not the stored listener.
+     * The results below go to this call's callback, not the stored SDK listener.
      */
     @JSMethod(uiThread = false)
-    public void setSelfInfo(JSONObject message, final JSCallback sdkListenContext) {
+    public void setSelfInfo(JSONObject options, final JSCallback callback) {
         V2TIMUserFullInfo v2TIMUserFullInfo = new V2TIMUserFullInfo();
 
-        // Only keys that are present are set, so fields left out of the message are not put into
+        // Only keys that are present are set, so fields left out of the options are not put into
         // the info object.
-        if (message.containsKey("selfSignature")) {
-            v2TIMUserFullInfo.setSelfSignature(message.getString("selfSignature"));
+        if (options.containsKey("selfSignature")) {
+            v2TIMUserFullInfo.setSelfSignature(options.getString("selfSignature"));
         }
 
-        if (message.containsKey("gender")) {
+        if (options.containsKey("gender")) {
             // A gender outside 0..2 is passed on as -1.
-            v2TIMUserFullInfo.setGender(txGender(message.getIntValue("gender")));
+            v2TIMUserFullInfo.setGender(txGender(options.getIntValue("gender")));
         }
 
-        if (message.containsKey("allowType")) {
-            v2TIMUserFullInfo.setAllowType(txFriendAllowType(message.getIntValue("allowType")));
+        if (options.containsKey("allowType")) {
+            v2TIMUserFullInfo.setAllowType(txFriendAllowType(options.getIntValue("allowType")));
         }
 
-        if (message.containsKey("nickName")) {
-            v2TIMUserFullInfo.setNickname(message.getString("nickName"));
+        if (options.containsKey("nickName")) {
+            v2TIMUserFullInfo.setNickname(options.getString("nickName"));
         }
 
-        if (message.containsKey("faceUrl")) {
-            v2TIMUserFullInfo.setFaceUrl(message.getString("faceUrl"));
+        if (options.containsKey("faceUrl")) {
+            v2TIMUserFullInfo.setFaceUrl(options.getString("faceUrl"));
         }
 
         mTIMManager.setSelfInfo(v2TIMUserFullInfo, new V2TIMCallback() {
@@ -4555,20 +4554,20 @@ public class TencentIMModule extends WXModule {
                 JSONObject j = new JSONObject();
                 j.put("code", i);
                 j.put("msg", s);
-                sdkListenContext.invoke(j);
+                callback.invoke(j);
             }
 
             @Override
             public void onSuccess() {
                 JSONObject j = new JSONObject();
                 j.put("status", true);
-                sdkListenContext.invoke(j);
+                callback.invoke(j);
             }
         });
     }
 
     @JSMethod(uiThread = false)
-    public void setSimpleMsgListener(JSONObject message, JSCallback simpleMsgListenerContext) {
+    public void setSimpleMsgListener(JSONObject options, JSCallback simpleMsgListenerContext) {
         // Each call replaces the stored callback and hands the SDK the same listener.
         this.simpleMsgListenerContext = simpleMsgListenerContext;
 
@@ -4577,13 +4576,13 @@ public class TencentIMModule extends WXModule {
 
 
     @JSMethod(uiThread = false)
-    public void transferGroupOwner(JSONObject message, final JSCallback callback) {
+    public void transferGroupOwner(JSONObject options, final JSCallback callback) {
         // Returns with no callback when groupID or userID is missing.
-        if (!message.containsKey("groupID")) return;
-        if (!message.containsKey("userID")) return;
+        if (!options.containsKey("groupID")) return;
+        if (!options.containsKey("userID")) return;
 
-        String groupID = message.getString("groupID");
-        String userID = message.getString("userID");
+        String groupID = options.getString("groupID");
+        String userID = options.getString("userID");
 
         mTIMGroupManager.transferGroupOwner(groupID, userID, new V2TIMCallback() {
             @Override
