@@ -478,10 +478,10 @@ public class TencentIMModule extends WXModule {
                 // Read receipts are turned into a JSON array under "receiptList".
                 super.onRecvC2CReadReceipt(receiptList);
                 if (advancedMsgListenerContext==null) return;
-                JSONArray msgList = jsMessageReceiptList(receiptList);
+                JSONArray jsReceiptList = jsMessageReceiptList(receiptList);
                 JSONObject ret = new JSONObject();
                 ret.put("eventType", "onRecvC2CReadReceipt");
-                ret.put("receiptList", msgList);
+                ret.put("receiptList", jsReceiptList);
                 advancedMsgListenerContext.invokeAndKeepAlive(ret);
             }
 
@@ -910,33 +910,33 @@ public class TencentIMModule extends WXModule {
         // jDownloadDir + "u1_a.pdf" for JS. jDownloadDir is concatenated with no separator, so it
         // has to end with its own "/".
         String dest = downloadDir + "/" + uuid + "_" + name;
-        JSONObject download2 = new JSONObject();
+        JSONObject downloadEvents = new JSONObject();
         // A download starts only when requested, when the target stays inside downloadDir, and
         // when no file exists there yet. An existing file is never overwritten or fetched again.
         // "download" is a boxed Boolean, so a null argument throws on unboxing.
         if (download && isInDownloadDir(dest) && !new File(dest).exists()) {
-            // Progress, error and success events go into download2, a local object that is never
-            // returned or passed on. The caller therefore only receives the metadata in json, and
-            // the download runs in the background.
+            // Progress, error and success events go into downloadEvents, a local object that is
+            // never returned or passed on. The caller therefore only receives the metadata in
+            // json, and the download runs in the background.
             elem.downloadFile(dest, new V2TIMDownloadCallback() {
                 @Override
                 public void onProgress(V2TIMElem.V2ProgressInfo progressInfo) {
 
-                    JSONObject JsProgressInfo = jsProgressInfo(progressInfo);
-                    download2.put("eventType", "onProgress");
-                    download2.put("progressInfo", JsProgressInfo);
+                    JSONObject jsProgress = jsProgressInfo(progressInfo);
+                    downloadEvents.put("eventType", "onProgress");
+                    downloadEvents.put("progressInfo", jsProgress);
                 }
 
                 @Override
                 public void onError(int code, String msg) {
-                    download2.put("eventType", "onError");
-                    download2.put("code", code);
-                    download2.put("msg", msg);
+                    downloadEvents.put("eventType", "onError");
+                    downloadEvents.put("code", code);
+                    downloadEvents.put("msg", msg);
                 }
 
                 @Override
                 public void onSuccess() {
-                    download2.put("eventType", "onSuccess");
+                    downloadEvents.put("eventType", "onSuccess");
 
                 }
             });
@@ -1025,14 +1025,14 @@ public class TencentIMModule extends WXModule {
     }
 
     private JSONObject jsFriendInfoResult(V2TIMFriendInfoResult friendInfoResult) {
-        JSONObject js_userFullInfo = jsFriendInfo(friendInfoResult.getFriendInfo());
+        JSONObject js_friendInfo = jsFriendInfo(friendInfoResult.getFriendInfo());
         int relation = jsFriendRelationType(friendInfoResult.getRelation());
 
         JSONObject js_friendInfoResult = new JSONObject();
         js_friendInfoResult.put("resultCode", friendInfoResult.getResultCode());
         js_friendInfoResult.put("resultInfo", friendInfoResult.getResultInfo());
         js_friendInfoResult.put("relation", relation);
-        js_friendInfoResult.put("friendInfo", js_userFullInfo);
+        js_friendInfoResult.put("friendInfo", js_friendInfo);
 
         return js_friendInfoResult;
     }
@@ -1303,7 +1303,7 @@ public class TencentIMModule extends WXModule {
             String dest = downloadDir + "/" + uuid;
 
             // download events are keyed by the SDK image type
-            JSONObject download2 = new JSONObject();
+            JSONObject downloadEvents = new JSONObject();
             // The same guard as for files applies: only on request, only inside downloadDir, and
             // only if not already on disk. Every image in the list (for example original, large
             // and thumbnail) gets its own check and its own download.
@@ -1311,15 +1311,15 @@ public class TencentIMModule extends WXModule {
                 image.downloadImage(dest, new V2TIMDownloadCallback() {
                     @Override
                     public void onProgress(V2TIMElem.V2ProgressInfo progressInfo) {
-                        JSONObject JsProgressInfo = jsProgressInfo(progressInfo);
+                        JSONObject jsProgress = jsProgressInfo(progressInfo);
                         JSONObject progress_info = new JSONObject();
                         progress_info.put("eventType", "onProgress");
-                        progress_info.put("progressInfo", JsProgressInfo);
+                        progress_info.put("progressInfo", jsProgress);
                         // Each image type overwrites only its own key, so a later progress event
                         // replaces the earlier one for that type. For example, key "1" holds the
                         // latest state for SDK type 1. The raw SDK type is used as the key, not
                         // the jsType value that is sent to JS.
-                        download2.put(String.valueOf(type), progress_info);
+                        downloadEvents.put(String.valueOf(type), progress_info);
                     }
 
                     @Override
@@ -1328,7 +1328,7 @@ public class TencentIMModule extends WXModule {
                         error.put("eventType", "onError");
                         error.put("code", code);
                         error.put("msg", msg);
-                        download2.put(String.valueOf(type), error);
+                        downloadEvents.put(String.valueOf(type), error);
                     }
 
                     @Override
@@ -1336,7 +1336,7 @@ public class TencentIMModule extends WXModule {
 
                         JSONObject success = new JSONObject();
                         success.put("eventType", "onSuccess");
-                        download2.put(String.valueOf(type), success);
+                        downloadEvents.put(String.valueOf(type), success);
                     }
                 });
             }
@@ -1718,7 +1718,6 @@ public class TencentIMModule extends WXModule {
         // Gender and allow type are mapped to the plugin's own codes before being sent to JS.
         int gender = jsGender(userFullInfo.getGender());
         int allowType = jsFriendAllowType(userFullInfo.getAllowType());
-        userFullInfo.getSelfSignature();
 
         jsFullInfo.put("selfSignature",userFullInfo.getSelfSignature());
         jsFullInfo.put("gender",gender);
@@ -1963,10 +1962,10 @@ public class TencentIMModule extends WXModule {
 
             @Override
             public void onSuccess(V2TIMFriendOperationResult v2TIMFriendOperationResult) {
-                JSONObject pg = jsFriendOperationResult(v2TIMFriendOperationResult);
+                JSONObject jsResult = jsFriendOperationResult(v2TIMFriendOperationResult);
                 JSONObject data = new JSONObject();
                 data.put("status", true);
-                data.put("result", pg);
+                data.put("result", jsResult);
                 callback.invoke(data);
             }
         });
@@ -2001,10 +2000,10 @@ public class TencentIMModule extends WXModule {
 
             @Override
             public void onSuccess(List<V2TIMFriendOperationResult> v2TIMFriendOperationResults) {
-                JSONArray pg = jsFriendOperationResultList(v2TIMFriendOperationResults);
+                JSONArray jsResultList = jsFriendOperationResultList(v2TIMFriendOperationResults);
                 JSONObject data = new JSONObject();
                 data.put("status", true);
-                data.put("resultList", pg);
+                data.put("resultList", jsResultList);
                 callback.invoke(data);
             }
         });
@@ -2032,10 +2031,10 @@ public class TencentIMModule extends WXModule {
 
             @Override
             public void onSuccess(List<V2TIMFriendOperationResult> v2TIMFriendOperationResults) {
-                JSONArray pg = jsFriendOperationResultList(v2TIMFriendOperationResults);
+                JSONArray jsResultList = jsFriendOperationResultList(v2TIMFriendOperationResults);
                 JSONObject data = new JSONObject();
                 data.put("status", true);
-                data.put("resultList", pg);
+                data.put("resultList", jsResultList);
                 callback.invoke(data);
             }
         });
@@ -2062,10 +2061,10 @@ public class TencentIMModule extends WXModule {
 
             @Override
             public void onSuccess(V2TIMFriendCheckResult v2TIMFriendCheckResult) {
-                JSONObject pg = jsFriendCheckResult(v2TIMFriendCheckResult);
+                JSONObject jsResult = jsFriendCheckResult(v2TIMFriendCheckResult);
                 JSONObject data = new JSONObject();
                 data.put("status", true);
-                data.put("result", pg);
+                data.put("result", jsResult);
                 callback.invoke(data);
             }
         });
@@ -2200,10 +2199,10 @@ public class TencentIMModule extends WXModule {
 
             @Override
             public void onSuccess(List<V2TIMFriendOperationResult> v2TIMFriendOperationResults) {
-                JSONArray pg = jsFriendOperationResultList(v2TIMFriendOperationResults);
+                JSONArray jsResultList = jsFriendOperationResultList(v2TIMFriendOperationResults);
                 JSONObject data = new JSONObject();
                 data.put("status", true);
-                data.put("resultList", pg);
+                data.put("resultList", jsResultList);
                 callback.invoke(data);
             }
         });
@@ -2531,10 +2530,10 @@ public class TencentIMModule extends WXModule {
 
             @Override
             public void onSuccess(List<V2TIMFriendOperationResult> v2TIMFriendOperationResults) {
-                JSONArray pg = jsFriendOperationResultList(v2TIMFriendOperationResults);
+                JSONArray jsResultList = jsFriendOperationResultList(v2TIMFriendOperationResults);
                 JSONObject data = new JSONObject();
                 data.put("status", true);
-                data.put("resultList", pg);
+                data.put("resultList", jsResultList);
                 callback.invoke(data);
             }
         });
@@ -2549,10 +2548,10 @@ public class TencentIMModule extends WXModule {
         }
         // The JSON array is copied into an ArrayList<String> because the SDK takes a List of IDs,
         // not a fastjson array.
-        JSONArray userIDListMap = options.getJSONArray("userIDList");
+        JSONArray userIDArray = options.getJSONArray("userIDList");
         ArrayList<String> userIDList = new ArrayList<String>();
-        for (int i = 0; i < userIDListMap.size(); i++) {
-            userIDList.add(userIDListMap.getString(i));
+        for (int i = 0; i < userIDArray.size(); i++) {
+            userIDList.add(userIDArray.getString(i));
         }
         mTIMFriendshipManager.deleteFromBlackList(userIDList, new V2TIMValueCallback<List<V2TIMFriendOperationResult>>(){
             @Override
@@ -2586,10 +2585,10 @@ public class TencentIMModule extends WXModule {
         if (!options.containsKey("deleteType")) {
             return;
         }
-        JSONArray userIDListMap = options.getJSONArray("userIDList");
+        JSONArray userIDArray = options.getJSONArray("userIDList");
         ArrayList<String> userIDList = new ArrayList<String>();
-        for (int i = 0; i < userIDListMap.size(); i++) {
-            userIDList.add(userIDListMap.getString(i));
+        for (int i = 0; i < userIDArray.size(); i++) {
+            userIDList.add(userIDArray.getString(i));
         }
         // The script's deleteType number is mapped to the SDK constant by txFriendType before the
         // call. The raw value is never sent directly.
@@ -2778,7 +2777,7 @@ public class TencentIMModule extends WXModule {
         // lastMsgID is optional. When it is absent, lastMsg stays null and the SDK returns the
         // newest page. When it is given, it must name a message cached by an earlier page, because
         // only cached objects can serve as the cursor.
-        String lastMsgID = (String) options.getString("lastMsgID");
+        String lastMsgID = options.getString("lastMsgID");
         V2TIMMessage lastMsg = null;
         if (lastMsgID != null) {
             lastMsg = messageStorage.getMessage(lastMsgID, conversationID);
@@ -2878,10 +2877,10 @@ public class TencentIMModule extends WXModule {
         if (!options.containsKey("groupNameList")) {
             return;
         }
-        JSONArray groupNameListMap = options.getJSONArray("groupNameList");
+        JSONArray groupNameArray = options.getJSONArray("groupNameList");
         ArrayList<String> groupNameList = new ArrayList<String>();
-        for (int i = 0; i < groupNameListMap.size(); i++) {
-            groupNameList.add(groupNameListMap.getString(i));
+        for (int i = 0; i < groupNameArray.size(); i++) {
+            groupNameList.add(groupNameArray.getString(i));
         }
         mTIMFriendshipManager.getFriendGroups(groupNameList, new V2TIMValueCallback<List<V2TIMFriendGroup>>(){
             @Override
@@ -2935,10 +2934,10 @@ public class TencentIMModule extends WXModule {
         if (!options.containsKey("userIDList")) {
             return;
         }
-        JSONArray userIDListMap = options.getJSONArray("userIDList");
+        JSONArray userIDArray = options.getJSONArray("userIDList");
         ArrayList<String> userIDList = new ArrayList<String>();
-        for (int i = 0; i < userIDListMap.size(); i++) {
-            userIDList.add(userIDListMap.getString(i));
+        for (int i = 0; i < userIDArray.size(); i++) {
+            userIDList.add(userIDArray.getString(i));
         }
         mTIMFriendshipManager.getFriendsInfo(userIDList, new V2TIMValueCallback<List<V2TIMFriendInfoResult>>(){
             @Override
@@ -2999,7 +2998,7 @@ public class TencentIMModule extends WXModule {
         int count = options.getIntValue("count");
         // The same "group_" key is used for the cursor lookup and for caching the page.
         final String conversationID = "group_".concat(groupID);
-        String lastMsgID = (String) options.getString("lastMsgID");
+        String lastMsgID = options.getString("lastMsgID");
         V2TIMMessage lastMsg = null;
         if (lastMsgID != null) {
             lastMsg = messageStorage.getMessage(lastMsgID, conversationID);
@@ -3081,10 +3080,10 @@ public class TencentIMModule extends WXModule {
             return;
         }
         String groupID = options.getString("groupID");
-        JSONArray userIDListMap = options.getJSONArray("memberList");
+        JSONArray userIDArray = options.getJSONArray("memberList");
         ArrayList<String> userIDList = new ArrayList<String>();
-        for (int i = 0; i < userIDListMap.size(); i++) {
-            userIDList.add(userIDListMap.getString(i));
+        for (int i = 0; i < userIDArray.size(); i++) {
+            userIDList.add(userIDArray.getString(i));
         }
         mTIMGroupManager.getGroupMembersInfo(groupID, userIDList, new V2TIMValueCallback<List<V2TIMGroupMemberFullInfo>>(){
             @Override
@@ -3114,10 +3113,10 @@ public class TencentIMModule extends WXModule {
         if (!options.containsKey("groupIDList")) {
             return;
         }
-        JSONArray groupIDListMap = options.getJSONArray("groupIDList");
+        JSONArray groupIDArray = options.getJSONArray("groupIDList");
         ArrayList<String> groupIDList = new ArrayList<String>();
-        for (int i = 0; i < groupIDListMap.size(); i++) {
-            groupIDList.add(groupIDListMap.getString(i));
+        for (int i = 0; i < groupIDArray.size(); i++) {
+            groupIDList.add(groupIDArray.getString(i));
         }
         mTIMGroupManager.getGroupsInfo(groupIDList, new V2TIMValueCallback<List<V2TIMGroupInfoResult>>(){
             @Override
@@ -3263,8 +3262,8 @@ public class TencentIMModule extends WXModule {
             if (options.containsKey("logLevel")) {
                 // The JS log level goes through txLogLevel before it reaches the SDK config, so JS
                 // and SDK numbering are kept apart.
-                int ll = txLogLevel(options.getIntValue("logLevel"));
-                mTIMSDKConfig.setLogLevel(ll);
+                int logLevel = txLogLevel(options.getIntValue("logLevel"));
+                mTIMSDKConfig.setLogLevel(logLevel);
             }
 
             // Without sdkAppID, init stops here after creating the download directory and the
@@ -3778,10 +3777,9 @@ public class TencentIMModule extends WXModule {
     @JSMethod(uiThread = false)
     public void sendC2CCustomMessage(JSONObject options, JSCallback callback){
         if (options.containsKey("customMsg") && options.containsKey("userID")) {
-            String str = options.getString("customMsg");
             // The custom payload is sent as the UTF-8 bytes of the JS string, so the receiver must
             // decode it as UTF-8.
-            byte[] customMsg = str.getBytes(StandardCharsets.UTF_8);
+            byte[] customMsg = options.getString("customMsg").getBytes(StandardCharsets.UTF_8);
             String userID = options.getString("userID");
             mTIMManager.sendC2CCustomMessage(customMsg, userID, new V2TIMValueCallback<V2TIMMessage>() {
                 @Override
