@@ -56,7 +56,7 @@ public class TIMModule extends WXModule {
      * permission request does not block: init goes on whether or not the user grants anything.
      */
     @JSMethod(uiThread = false)
-    public void init(int TIMID, String downloadPath, JSCallback callback) {
+    public void init(int sdkAppID, String downloadPath, JSCallback callback) {
         //申请一些权限
         checkPermissions();
 
@@ -85,7 +85,7 @@ public class TIMModule extends WXModule {
         Context context = mWXSDKInstance.getContext();
         // The outcome is reported through the SDK listener built from the callback, not from this
         // method.
-        V2TIMManager.getInstance().initSDK(context, TIMID, config, CallbackHelper.buildSDKListener(callback));
+        V2TIMManager.getInstance().initSDK(context, sdkAppID, config, CallbackHelper.buildSDKListener(callback));
     }
 
     @JSMethod(uiThread = false)
@@ -191,8 +191,8 @@ public class TIMModule extends WXModule {
     public void sendCustomMessage(JSONObject custom, String receiver, String groupID, int priority, JSCallback callback) {
         // A null custom object becomes a null byte array. Otherwise the JSON text is encoded with
         // the platform default charset.
-        byte[] c = custom != null ? custom.toJSONString().getBytes() : null;
-        V2TIMMessage message = V2TIMManager.getMessageManager().createCustomMessage(c);
+        byte[] data = custom != null ? custom.toJSONString().getBytes() : null;
+        V2TIMMessage message = V2TIMManager.getMessageManager().createCustomMessage(data);
         sendMessage(message, receiver, groupID, priority, false, null, callback);
     }
 
@@ -220,8 +220,8 @@ public class TIMModule extends WXModule {
     }
 
     @JSMethod(uiThread = false)
-    public void sendFileMessage(String fileFilePath, String fileName, String receiver, String groupID, int priority, JSCallback callback) {
-        V2TIMMessage message = V2TIMManager.getMessageManager().createFileMessage(fileFilePath, fileName);
+    public void sendFileMessage(String filePath, String fileName, String receiver, String groupID, int priority, JSCallback callback) {
+        V2TIMMessage message = V2TIMManager.getMessageManager().createFileMessage(filePath, fileName);
         sendMessage(message, receiver, groupID, priority, false, null, callback);
     }
 
@@ -234,8 +234,8 @@ public class TIMModule extends WXModule {
     @JSMethod(uiThread = false)
     public void sendFaceMessage(int index, JSONObject custom, String receiver, String groupID, int priority, JSCallback callback) {
         // The same encoding rule as sendCustomMessage applies to the face message payload.
-        byte[] c = custom != null ? custom.toJSONString().getBytes() : null;
-        V2TIMMessage message = V2TIMManager.getMessageManager().createFaceMessage(index, c);
+        byte[] data = custom != null ? custom.toJSONString().getBytes() : null;
+        V2TIMMessage message = V2TIMManager.getMessageManager().createFaceMessage(index, data);
         sendMessage(message, receiver, groupID, priority, false, null, callback);
     }
 
@@ -789,10 +789,10 @@ public class TIMModule extends WXModule {
         if (permissions.size() != 0) {
             // toArray allocates a correctly sized array when the list holds more than one entry,
             // so the one-element seed does not limit the result.
-            String[] stringpemissions = permissions.toArray(new String[1]);
+            String[] permissionArray = permissions.toArray(new String[1]);
             // The module context must be an Activity for this cast to succeed. 256 is the request
             // code the Activity receives with the result.
-            ActivityCompat.requestPermissions((Activity) mWXSDKInstance.getContext(), stringpemissions, 256);
+            ActivityCompat.requestPermissions((Activity) mWXSDKInstance.getContext(), permissionArray, 256);
             return false;
         }
         return true;
