@@ -239,7 +239,7 @@ public class ComUseAllFragment extends BaseFragment {
 
 
     private void initView(View view) {
-        mRecylerView = (EmptyRecyclerView) view.findViewById(R.id.recylerview);
+        mRecylerView = view.findViewById(R.id.recylerview);
         mEmptyView = view.findViewById(R.id.empty_view);
     }
 

@@ -56,8 +56,7 @@ public class InnerSdcardFragment extends BaseFragment {
 
     @Override
     public View initView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_inner_sdcard,container,false);
-        return view;
+        return inflater.inflate(R.layout.fragment_inner_sdcard,container,false);
     }
 
     @Override

@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.elrovex.choosefiles.base.BaseActivity;
 import com.elrovex.choosefiles.model.ParamEntity;
+import com.elrovex.choosefiles.utils.CommonUtils;
 import com.elrovex.choosefiles.utils.FileUtils;
 
 import java.io.File;
@@ -115,7 +116,7 @@ public class MainActivity extends BaseActivity {
             });
         }
         IntentFilter filter = new IntentFilter();
-        filter.addAction("receiver_action_data_callback");
+        filter.addAction(CommonUtils.ACTION_DATA_CALLBACK);
         // Registers on each call; initReceiver is only called once per initData, so this registers
         // a single time.
         LocalBroadcastManager.getInstance(this).registerReceiver(fileSelectedBroadcastReceiver, filter);

@@ -94,8 +94,7 @@ public class TIMContentProvider extends ContentProvider {
             @Override
             public InputStream get(Context context) {
                 try{
-                    InputStream input = context.getAssets().open("agconnect-services.json");
-                    return input;
+                    return context.getAssets().open("agconnect-services.json");
                 }catch (IOException e){
                     return null;
                 }
